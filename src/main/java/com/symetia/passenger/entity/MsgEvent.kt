@@ -6,32 +6,32 @@ import com.symetia.passenger.plan.entity.PlanBusLine
 /**
  * Payload holders for bus events. The outer class only groups them.
  */
-internal class MsgEvent {
-    internal class SearchPlanEvent(
+class MsgEvent {
+    class SearchPlanEvent(
             var lineCode: Int,
             var lineDirection: Int
     )
 
-    internal class SearchNearestEvent(
+    class SearchNearestEvent(
             var planBusLines: MutableList<PlanBusLine>
     )
 
-    internal class SearchAllLineEvent(
+    class SearchAllLineEvent(
             var planBusLines: ArrayList<PlanBusLine>
     )
 
-    internal class UpdateTopViewEvent(
+    class UpdateTopViewEvent(
             var plan: Plan
     )
 
     /**
      * Carries no data. Its type alone is the signal.
      */
-    internal class AlarmAcanceled {
+    class AlarmAcanceled {
 
     }
 
-    internal class PlanPageSelected(
+    class PlanPageSelected(
             var position: Int
     )
 }

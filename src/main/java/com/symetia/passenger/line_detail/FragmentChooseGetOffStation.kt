@@ -24,9 +24,9 @@ class FragmentChooseGetOffStation : DialogFragment() {
     var adapter: GetOffStationAdapter? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(context, R.style.dialog_style)
+        val dialog = Dialog(requireContext(), R.style.dialog_style)
         val contentView =
-            LayoutInflater.from(context).inflate(R.layout.layout_choose_getoff_station, null)
+            LayoutInflater.from(requireContext()).inflate(R.layout.layout_choose_getoff_station, null)
         val metrics = resources.displayMetrics
         val windowWidth = metrics.widthPixels
         // The height leaves a 75dp gap at the top. For example, a 1920px screen at density 3 gives
@@ -89,14 +89,14 @@ class FragmentChooseGetOffStation : DialogFragment() {
         }
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // Removing any earlier add first keeps show from failing on an already added fragment. It
         // runs at once, even after the state is saved.
         manager?.beginTransaction()?.remove(this)?.commitNowAllowingStateLoss()
         super.show(manager, tag)
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Fires for every close, whether by a pick or by cancel.
         viewModel?.livedata_getOffStationDismiss?.postValue(null)

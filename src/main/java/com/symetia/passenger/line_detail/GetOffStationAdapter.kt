@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.symetia.passenger.R
-import com.symetia.passenger.R.ViewIds
 import com.symetia.passenger.adapter.CommonAdapter
 import com.symetia.passenger.adapter.ViewHolder
 import com.symetia.passenger.line_detail.entity.StationEntity
@@ -20,14 +19,14 @@ import com.symetia.passenger.utils.Constant
  * Lists stations for choosing where to get off. currentSelectedStationId is compared with row
  * positions, not station ids. A value of -1 turns the graying off.
  */
-class GetOffStationAdapter(mContext: Context, mDatas: MutableList<StationEntity>, mItemLayoutId: Int, var currentSelectedStationId: Int) : CommonAdapter<StationEntity>(mContext, mDatas, mItemLayoutId){
+class GetOffStationAdapter(mContext: Context, mDatas: List<StationEntity>, mItemLayoutId: Int, var currentSelectedStationId: Int) : CommonAdapter<StationEntity>(mContext, mDatas, mItemLayoutId){
 
     private var selectedStationIndex = -1
     override fun convert(helper: ViewHolder, item: StationEntity, position: Int) {
         val converView = helper.getConvertView()
-        val textStationName = converView!!.findViewById<TextView>(ViewIds.text_station_name)
+        val textStationName = converView!!.findViewById<TextView>(R.id.text_station_name)
         textStationName.text = item.stationName
-        val textStationType = converView.findViewById<TextView>(ViewIds.text_station_type)
+        val textStationType = converView.findViewById<TextView>(R.id.text_station_type)
 
         if(item.isFirstStation){
             textStationType.text = converView.context.getString(R.string.line_detail_first_station)
@@ -58,12 +57,12 @@ class GetOffStationAdapter(mContext: Context, mDatas: MutableList<StationEntity>
             // characters, a line break, then 4. The row grows from 60dp to 70dp to fit the second
             // line.
             val stationNameWithNewLine = item.stationName.replaceRange(8, 9, item.stationName[8].toString() + "\n").toString()
-            converView.findViewById<TextView>(ViewIds.text_station_name).text = stationNameWithNewLine
-            converView.findViewById<ConstraintLayout>(ViewIds.layout_parent).layoutParams.height =
+            converView.findViewById<TextView>(R.id.text_station_name).text = stationNameWithNewLine
+            converView.findViewById<ConstraintLayout>(R.id.layout_parent).layoutParams.height =
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70f, converView.context.resources.displayMetrics).toInt()
         } else {
-            converView.findViewById<TextView>(ViewIds.text_station_name).text = item.stationName
-            converView.findViewById<ConstraintLayout>(ViewIds.layout_parent).layoutParams.height =
+            converView.findViewById<TextView>(R.id.text_station_name).text = item.stationName
+            converView.findViewById<ConstraintLayout>(R.id.layout_parent).layoutParams.height =
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, converView.context.resources.displayMetrics).toInt()
         }
     }
@@ -72,19 +71,19 @@ class GetOffStationAdapter(mContext: Context, mDatas: MutableList<StationEntity>
         // The highlighted row follows the global get-off alarm station, not
         // currentSelectedStationId.
         if (item.stationId == Constant.getOffAlarmStationId) {
-            converView.findViewById<TextView>(ViewIds.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.text_blue))
-            converView.findViewById<TextView>(ViewIds.text_station_name).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            converView.findViewById<ImageView>(ViewIds.image_select).visibility = View.VISIBLE
+            converView.findViewById<TextView>(R.id.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.text_blue))
+            converView.findViewById<TextView>(R.id.text_station_name).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            converView.findViewById<ImageView>(R.id.image_select).visibility = View.VISIBLE
         } else {
             // Rows before position currentSelectedStationId - 1 are grayed. With 5, positions 0 to
             // 3 are gray and 4 onward are black.
             if(currentSelectedStationId != -1 && position < currentSelectedStationId - 1) {
-                converView.findViewById<TextView>(ViewIds.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.gray))
+                converView.findViewById<TextView>(R.id.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.gray))
             }else{
-                converView.findViewById<TextView>(ViewIds.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.default_text_black))
+                converView.findViewById<TextView>(R.id.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.default_text_black))
             }
-            converView.findViewById<TextView>(ViewIds.text_station_name).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            converView.findViewById<ImageView>(ViewIds.image_select).visibility = View.GONE
+            converView.findViewById<TextView>(R.id.text_station_name).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            converView.findViewById<ImageView>(R.id.image_select).visibility = View.GONE
         }
     }
 }

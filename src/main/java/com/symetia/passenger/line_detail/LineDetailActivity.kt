@@ -189,8 +189,8 @@ class LineDetailActivity : BaseActivity() {
                 }
 
                 // With a single station, both flags land on the same entity.
-                stations.get(0).firstStation = true
-                stations.get(stations.size - 1).lastStation = true
+                stations.get(0).isFirstStation = true
+                stations.get(stations.size - 1).isLastStation = true
                 mAdapter.setDatas(stations)
             }
         })

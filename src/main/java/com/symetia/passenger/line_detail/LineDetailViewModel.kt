@@ -342,9 +342,9 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
                 if (it.busList.isNullOrEmpty()) {
                     livedata_arrivalInfo.postValue(null)
                     if (lastNearestBusBindStationId != -1) {
-                        finalStationMap?.get(lastNearestBusBindStationId)?.hasNearestInStationBus =
+                        finalStationMap?.get(lastNearestBusBindStationId)?.isHasNearestInStationBus =
                             false
-                        finalStationMap?.get(lastNearestBusBindStationId)?.hasNearestOffStationBus =
+                        finalStationMap?.get(lastNearestBusBindStationId)?.isHasNearestOffStationBus =
                             false
                     }
                     lastNearestBusBindStationId = -1
@@ -358,24 +358,24 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
                         // The nearest-bus marks move, not accumulate. The previously marked
                         // station is cleared first, so at most one station shows the nearest bus.
                         if (lastNearestBusBindStationId != -1) {
-                            finalStationMap?.get(lastNearestBusBindStationId)?.hasNearestInStationBus =
+                            finalStationMap?.get(lastNearestBusBindStationId)?.isHasNearestInStationBus =
                                 false
-                            finalStationMap?.get(lastNearestBusBindStationId)?.hasNearestOffStationBus =
+                            finalStationMap?.get(lastNearestBusBindStationId)?.isHasNearestOffStationBus =
                                 false
                         }
                         val station = finalStationMap?.get(nearestBus.bindStationId)
                         lastNearestBusBindStationId = station?.stationId ?: -1
                         if (nearestBus.onOffStationStatus == 1) {
-                            station?.hasNearestInStationBus = true
-                            station?.hasNearestOffStationBus = false
+                            station?.isHasNearestInStationBus = true
+                            station?.isHasNearestOffStationBus = false
                             // The station shown with the nearest bus always reports at least one
                             // bus in that state, even when the full position list did not count
                             // it.
                             if (station?.busCountArrivalStation == 0) station.busCountArrivalStation =
                                 (station.busCountArrivalStation) + 1
                         } else if (nearestBus.onOffStationStatus == 2) {
-                            station?.hasNearestOffStationBus = true
-                            station?.hasNearestInStationBus = false
+                            station?.isHasNearestOffStationBus = true
+                            station?.isHasNearestInStationBus = false
                             if (station?.busCountGetOffStation == 0) station.busCountGetOffStation =
                                 (station.busCountGetOffStation) + 1
                         }

@@ -142,7 +142,7 @@ class PassengerAlarmService : Service() {
                                         // When the app is visible, an EventBus event shows the
                                         // alert in the UI. Otherwise a system notification is
                                         // posted instead.
-                                        if (PassengerApp.instance.isAppInForeground()) {
+                                        if (PassengerApp.getInstance().isAppInForeground()) {
                                             val event = EventShowAlert(message)
                                             EventBus.getDefault().post(event)
                                         } else {
@@ -207,7 +207,7 @@ class PassengerAlarmService : Service() {
                             R.string.bus_arriving_message_inline_get_off
                         )
                     )
-                    if (PassengerApp.instance.isAppInForeground()) {
+                    if (PassengerApp.getInstance().isAppInForeground()) {
                         val event = EventShowAlert(message)
                         EventBus.getDefault().post(event)
                     } else {

@@ -1,9 +1,11 @@
 package com.symetia.passenger.network
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Response envelope shared by every WebService call. Result stays null unless the body fills it.
  */
 class CommonResult<T> {
-    var Code = 0
-    var Result: T? = null
+    @SerializedName("Code") var code = 0
+    @SerializedName("Result") var result: T? = null
 }

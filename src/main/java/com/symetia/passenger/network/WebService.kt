@@ -61,7 +61,7 @@ interface WebService {
             @Query("CityId") cityId: Int,
             @Query("StationName") stationName: String,
             @Query("Key") key: String = "123456"
-    )
+    ): Observable<CommonResult<List<StationEntity>>>
 
     @GET("GetLineDetail")
     fun searchLineDetail(

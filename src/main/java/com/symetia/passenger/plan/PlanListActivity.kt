@@ -75,13 +75,13 @@ class PlanListActivity : BaseActivity() {
                 R.id.radioButton_time -> {
                     // Codes run time 0, transfers 1, walking 2; the button order here does not
                     // follow the numbers.
-                    viewModel?.setFilterType(0)
+                    viewModel?.filterType = 0
                 }
                 R.id.radioButton_walk -> {
-                    viewModel?.setFilterType(2)
+                    viewModel?.filterType = 2
                 }
                 R.id.radioButton_trans -> {
-                    viewModel?.setFilterType(1)
+                    viewModel?.filterType = 1
                 }
                 else -> {
                     //nothing;
@@ -122,8 +122,8 @@ class PlanListActivity : BaseActivity() {
 
         var bundle: Bundle? = intent.extras
         // Without extras the destination defaults to 0.0, 0.0 and the address label stays empty.
-        viewModel?.setEndlongitude(bundle?.getDouble(Constant.PARAM_PLAN_LIST_LONGITUDE, 0.0) ?: 0.0)
-        viewModel?.setEndLatitude(bundle?.getDouble(Constant.PARAM_PLAN_LIST_LATITUDE, 0.0) ?: 0.0)
+        viewModel?.endlongitude = bundle?.getDouble(Constant.PARAM_PLAN_LIST_LONGITUDE, 0.0) ?: 0.0
+        viewModel?.endLatitude = bundle?.getDouble(Constant.PARAM_PLAN_LIST_LATITUDE, 0.0) ?: 0.0
         findViewById<TextView>(R.id.text_position2).text = bundle?.getString(Constant.PARAM_PLAN_LIST_ADDRESS)
 
         val planList: List<Plan> = mutableListOf()
@@ -223,13 +223,13 @@ class PlanListActivity : BaseActivity() {
         when (requestCode) {
             100 -> {
                 findViewById<TextView>(R.id.text_position1).text = name
-                viewModel?.setStartlongitude(longitude ?: 0.0)
-                viewModel?.setStartLatitude(latitude ?: 0.0)
+                viewModel?.startlongitude = longitude ?: 0.0
+                viewModel?.startLatitude = latitude ?: 0.0
             }
             200 -> {
                 findViewById<TextView>(R.id.text_position2).text = name
-                viewModel?.setEndlongitude(longitude ?: 0.0)
-                viewModel?.setEndLatitude(latitude ?: 0.0)
+                viewModel?.endlongitude = longitude ?: 0.0
+                viewModel?.endLatitude = latitude ?: 0.0
             }
         }
         viewModel?.getPlanList()

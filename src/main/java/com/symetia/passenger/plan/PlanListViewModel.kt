@@ -111,7 +111,7 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
                         // plan.
                         Observable.zip(obsPlan, obsBusArrivalResult,
                             BiFunction<Plan, BusArrivalResult, Plan> { originPlan, busArravilResult ->
-                                originPlan.setGetOnStation(stationName)
+                                originPlan.getOnStation = stationName
                                 originPlan.firstLineName = lineName
                                 val busList = busArravilResult.busList
                                 // isNull is set by get3BusArrivalInfo when the lookup has no
@@ -124,7 +124,7 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
                                                 R.string.plan_detail_time_unit
                                             )
                                         )
-                                    originPlan.setNearestBusStatus(busInfo)
+                                    originPlan.nearestBusStatus = busInfo
                                 } else {
                                     val sortedBusList = busList.sortedWith(BusComparator())
                                     // After sorting with BusComparator, the first bus supplies the
@@ -141,7 +141,7 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
                                     } else getApplication<PassengerApp>().resources.getString(
                                         R.string.main_history_wait_arrived
                                     )
-                                    originPlan.setNearestBusStatus(busInfo)
+                                    originPlan.nearestBusStatus = busInfo
                                 }
 
                                 originPlan
@@ -179,7 +179,7 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
                     stringBuffer.append(busLinesAvailable.lineName)
                     if (index < planStep.busLinesAvailable.size - 1) stringBuffer.append("/")
                 }
-                planStep.setStepLineStr(stringBuffer.toString())
+                planStep.stepLineStr = stringBuffer.toString()
                 if (firstBusPlanStep == null) firstBusPlanStep = planStep
             }
         }

@@ -125,14 +125,14 @@ object Constant {
     /**
      * 上车提醒是否属于当前城市、线路和方向
      */
-    fun isGetOnAlarmStationAvailable(): Boolean = currentLineId != -1 && currentLineDirection != -1 &&
+    val isGetOnAlarmStationAvailable: Boolean get() = currentLineId != -1 && currentLineDirection != -1 &&
             getOnAlarmStationId != -1 && currentLineId == getOnAlarmLineId && cityId != -1 &&
             getOnAlarmCityId == cityId && currentLineDirection == getOnAlarmLineDirection
 
     /**
      * 下车提醒是否属于当前城市、线路和方向
      */
-    fun isGetOffAlarmStationAvailable(): Boolean = currentLineId != -1 && currentLineDirection != -1 &&
+    val isGetOffAlarmStationAvailable: Boolean get() = currentLineId != -1 && currentLineDirection != -1 &&
             getOffAlarmStationId != -1 && currentLineId == getOffAlarmLineId && cityId != -1 &&
             getOffAlarmCityId == cityId && currentLineDirection == getOffAlarmLineDirection
 

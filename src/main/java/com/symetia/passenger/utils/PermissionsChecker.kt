@@ -59,7 +59,7 @@ class PermissionsChecker {
      * @param permissions 申请权限数组
      * @param grantResults 申请权限结果
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (mPermissionCheckListener != null) {
             // Only the first result is read. An empty array, as when the request is interrupted,
             // counts as denied.

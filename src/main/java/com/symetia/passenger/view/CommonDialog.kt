@@ -54,18 +54,18 @@ class CommonDialog private constructor() : DialogFragment() {
         var root = layoutInflater?.inflate(R.layout.dialog_common_view, null)
         // Dismiss happens before the listener runs; with no listener set, both buttons only close
         // the dialog.
-        root?.findViewById<TextView>(R.ViewIds.tv_dialog_ok)?.setOnClickListener {
+        root?.findViewById<TextView>(R.id.tv_dialog_ok)?.setOnClickListener {
             dismiss()
             mOnDialogListener?.onRightListener()
         }
-        root?.findViewById<TextView>(R.ViewIds.tv_dialog_cancle)?.setOnClickListener {
+        root?.findViewById<TextView>(R.id.tv_dialog_cancle)?.setOnClickListener {
             dismiss()
             mOnDialogListener?.onLeftListener()
         }
         val dialog = Dialog(activity!!, R.style.dialog_style)
         val window = dialog.window!!
         window.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(root)
+        dialog.setContentView(root!!)
         // Not cancelable by back or outside touch, so only the two buttons close it.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
@@ -92,7 +92,7 @@ class CommonDialog private constructor() : DialogFragment() {
         fun onRightListener()
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             // Removes this fragment first so showing the same instance again does not add it
             // twice.

@@ -32,10 +32,10 @@ class NoDataView @JvmOverloads constructor(
         // own children.
         mNoDataView = LayoutInflater.from(context).inflate(R.layout.view_nodata_view, this)
         mNoDataView?.apply {
-            findViewById<TextView>(R.ViewIds.tv_nodata_view)?.apply {
+            findViewById<TextView>(R.id.tv_nodata_view)?.apply {
                 text = mTitleTextView
             }
-            findViewById<ImageView>(R.ViewIds.iv_nodata_view)?.apply {
+            findViewById<ImageView>(R.id.iv_nodata_view)?.apply {
                 setImageDrawable(mItemImage)
             }
         }
@@ -49,7 +49,7 @@ class NoDataView @JvmOverloads constructor(
      */
     fun setNoTextView(textStr: String) {
         mNoDataView?.apply {
-            findViewById<TextView>(R.ViewIds.tv_nodata_view)?.apply {
+            findViewById<TextView>(R.id.tv_nodata_view)?.apply {
                 text = textStr
             }
         }

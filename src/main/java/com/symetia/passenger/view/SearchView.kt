@@ -37,16 +37,16 @@ class SearchView @JvmOverloads constructor(
         val isFocusable = ta.getBoolean(R.styleable.SearchView_isFocusable, true)
         val backgroud = ta.getDrawable(R.styleable.SearchView_backgroud)
         mSearchView?.apply {
-            findViewById<EditText>(R.ViewIds.et_search_view).hint = context.resources.getString(hintText)
-            findViewById<EditText>(R.ViewIds.et_search_view).setHintTextColor(ContextCompat.getColor(context, R.color.gray))
+            findViewById<EditText>(R.id.et_search_view).hint = context.resources.getString(hintText)
+            findViewById<EditText>(R.id.et_search_view).setHintTextColor(ContextCompat.getColor(context, R.color.gray))
             // One flag drives focus, cursor, touch focus and clicks together; false leaves a field
             // that cannot be typed into.
-            findViewById<EditText>(R.ViewIds.et_search_view).isFocusable = isFocusable
-            findViewById<EditText>(R.ViewIds.et_search_view).isCursorVisible = isFocusable
-            findViewById<EditText>(R.ViewIds.et_search_view).isFocusableInTouchMode = isFocusable
-            findViewById<EditText>(R.ViewIds.et_search_view).isClickable = isFocusable
-            findViewById<EditText>(R.ViewIds.et_search_view).background = backgroud
-            findViewById<ImageView>(R.ViewIds.iv_search_delete).visibility = ivDeleteVisibility
+            findViewById<EditText>(R.id.et_search_view).isFocusable = isFocusable
+            findViewById<EditText>(R.id.et_search_view).isCursorVisible = isFocusable
+            findViewById<EditText>(R.id.et_search_view).isFocusableInTouchMode = isFocusable
+            findViewById<EditText>(R.id.et_search_view).isClickable = isFocusable
+            findViewById<EditText>(R.id.et_search_view).background = backgroud
+            findViewById<ImageView>(R.id.iv_search_delete).visibility = ivDeleteVisibility
         }
         ta.recycle()
     }
@@ -55,13 +55,13 @@ class SearchView @JvmOverloads constructor(
      * 获取搜索框EditText字符串
      */
     fun getSearchEditStr(): String {
-        return mSearchView?.findViewById<EditText>(R.ViewIds.et_search_view)?.text.toString()
+        return mSearchView?.findViewById<EditText>(R.id.et_search_view)?.text.toString()
     }
 
     /**
      * 删除图标状态
      */
     fun setCancleStatus(visibility: Int) {
-        mSearchView?.findViewById<ImageView>(R.ViewIds.iv_search_delete)?.visibility = visibility
+        mSearchView?.findViewById<ImageView>(R.id.iv_search_delete)?.visibility = visibility
     }
 }

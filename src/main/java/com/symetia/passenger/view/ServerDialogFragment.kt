@@ -41,13 +41,13 @@ class ServerDialogFragment private constructor() : DialogFragment() {
         val layoutInflater = activity?.layoutInflater
         val root = layoutInflater?.inflate(R.layout.dialog_server_view, null)
         initServerEdit(root)
-        root?.findViewById<TextView>(R.ViewIds.tv_dialog_ok)?.setOnClickListener {
+        root?.findViewById<TextView>(R.id.tv_dialog_ok)?.setOnClickListener {
             val serverIp =
-                root.findViewById<EditText>(R.ViewIds.et_dialog_server_ip).text.toString()
+                root.findViewById<EditText>(R.id.et_dialog_server_ip).text.toString()
             val serverPort =
-                root.findViewById<EditText>(R.ViewIds.et_dialog_server_port).text.toString()
+                root.findViewById<EditText>(R.id.et_dialog_server_port).text.toString()
             activity?.let {
-                SoftKeyboardUtil.hideSoftKeyboard(root.findViewById<EditText>(R.ViewIds.et_dialog_server_ip))
+                SoftKeyboardUtil.hideSoftKeyboard(root.findViewById<EditText>(R.id.et_dialog_server_ip))
             }
             // With either field empty the dialog stays open, though the keyboard is already
             // hidden.
@@ -62,9 +62,9 @@ class ServerDialogFragment private constructor() : DialogFragment() {
                 saveServerUrlAndClearData(resultServerIp)
             }
         }
-        root?.findViewById<TextView>(R.ViewIds.tv_dialog_cancle)?.setOnClickListener {
+        root?.findViewById<TextView>(R.id.tv_dialog_cancle)?.setOnClickListener {
             activity?.let {
-                SoftKeyboardUtil.hideSoftKeyboard(root.findViewById<EditText>(R.ViewIds.et_dialog_server_ip))
+                SoftKeyboardUtil.hideSoftKeyboard(root.findViewById<EditText>(R.id.et_dialog_server_ip))
             }
             dismiss()
         }
@@ -109,7 +109,7 @@ class ServerDialogFragment private constructor() : DialogFragment() {
 
     private fun deleteAllData() {
         HistoryDao.getInstance().deleteAllRecord()
-        SearchDao.getInstance().deleteAll()
+        SearchDao.instance.deleteAll()
     }
 
     /**
@@ -122,12 +122,12 @@ class ServerDialogFragment private constructor() : DialogFragment() {
                 .getServer()
         mOriginalServerUrl?.let {
             val serverIpPort = it.split(":")
-            view?.findViewById<EditText>(R.ViewIds.et_dialog_server_ip)?.setText(serverIpPort[0])
-            view?.findViewById<EditText>(R.ViewIds.et_dialog_server_port)?.setText(serverIpPort[1])
+            view?.findViewById<EditText>(R.id.et_dialog_server_ip)?.setText(serverIpPort[0])
+            view?.findViewById<EditText>(R.id.et_dialog_server_port)?.setText(serverIpPort[1])
         }
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             // Same guard as CommonDialog: remove before show, and log rather than throw on
             // failure.

@@ -12,7 +12,7 @@ import com.synovo.framework.helper.BusProvider;
 import com.synovo.framework.helper.StackHelper;
 import com.synovo.framework.helper.SuperLog;
 import com.synovo.httpclient.requestenum.RequestType;
-import com.synovo.zsxy.wxapi.Request.PostParam;
+import com.synovo.httpclient.bean.PostParam;
 import com.synovo.zsxy.wxapi.Request.TRequestPromise;
 import com.synovo.zsxy.wxapi.util.WXMessage;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;

@@ -110,9 +110,9 @@ class MainActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Permi
     }
 
     private fun initServerUrl() {
-        val ipPort = SharedPreferencesUtil.getInstance(this).server
+        val ipPort = SharedPreferencesUtil.getInstance(this).getServer()
         val baseUrl = String.format("http://%s/", ipPort)
-        HttpApi.setBaseUrl(baseUrl)
+        HttpApi.baseUrl = baseUrl
     }
 
     override fun onRefresh() {
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Permi
         val cityMap = ConcurrentHashMap<String, Int>()
         // Cities are keyed by name; a repeated name keeps the id of its last entry.
         for (cityEntity in cityEntities) {
-            cityMap[cityEntity.cityName] = cityEntity.cityId
+            cityMap[cityEntity.CityName] = cityEntity.CityId
         }
         //定位当前城市
         positionCurLocation(cityMap)

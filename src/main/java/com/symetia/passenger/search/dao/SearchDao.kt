@@ -9,7 +9,7 @@ class SearchDao private constructor() {
     /**
      * The session is read from the application object when the instance is constructed.
      */
-    private var mDaoSession: DaoSession = PassengerApp.getInstance().daoSession
+    private var mDaoSession: DaoSession = PassengerApp.getInstance().getDaoSession()
 
     fun deleteAll() {
         mDaoSession.searchHistoryDao.deleteAll()

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class SearchViewModel : ViewModel() {
 
-    private var searchDao: SearchDao = SearchDao.getInstance()
+    private var searchDao: SearchDao = SearchDao.instance
 
     // 查询到的搜索记录
     val mSearchHistoryLiveData = MutableLiveData<ArrayList<SearchHistory>>()

@@ -4,7 +4,9 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.synovo.rncore.RNNative.RNProgram.Ajax;
 import com.synovo.rncore.RNNative.RNProgram.AppInstall;
+import com.synovo.rncore.RNNative.RNProgram.LocalPersistence;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,7 +17,9 @@ public class APPUpdatePackage implements ReactPackage {
     public
     List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.asList(
-                new AppInstall(reactContext)
+                new AppInstall(reactContext),
+                new Ajax(reactContext),
+                new LocalPersistence(reactContext)
         );
     }
 

@@ -10,6 +10,8 @@ import com.synovo.framework.helper.AttrGet;
 import com.synovo.framework.helper.DialogHelper;
 import com.synovo.framework.helper.NetWorkHelper;
 import com.synovo.framework.helper.SuperLog;
+import com.synovo.httpclient.bean.PostParam;
+import com.synovo.httpclient.helper.HttpRequestHelper;
 import com.synovo.httpclient.requestenum.RequestType;
 
 import java.io.IOException;

@@ -1,0 +1,6 @@
+package com.synovo.httpclient.requestenum;
+
+public enum RequestType {
+    Get,
+    Post
+}

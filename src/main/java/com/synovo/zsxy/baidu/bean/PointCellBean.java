@@ -1,0 +1,35 @@
+package com.synovo.zsxy.baidu.bean;
+
+/**
+ * One point of the "locations" JSON array: {name, latitude, longitude}.
+ */
+public class PointCellBean {
+
+    private String name;
+    private double latitude;
+    private double longitude;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * A small stand-in for the Baidu map SDK's LatLng, because the Baidu map SDK (a map renderer) is
+ * not served here. A position in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
