@@ -5,10 +5,16 @@
 # then puts the classes into the class output for javac. kotlinc leaves its own output directory
 # off the class path, so it writes to a directory of its own first. The platform jar carries
 # android.annotation nullability, which the SDK's android.jar gives as warnings: here too.
+# Nothing is compiled again while no source, layout or stand-in changed since the last run.
 set -euo pipefail
 out=$(cd "$1" && pwd)
 classpath=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
+stamp=$out/kotlin-classes/.built
+if [ -f "$stamp" ] && [ -z "$(find "$root/src/main" "$root/stubs/java" -newer "$stamp" -print -quit)" ]; then
+  cp -r "$out/kotlin-classes/." "$out/classes/"
+  exit 0
+fi
 rm -rf "$out/kotlin-classes"
 java -cp "$out/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check -jvm-target 1.8 \
@@ -19,3 +25,4 @@ java -cp "$out/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$root/src/main/res" \
   "$root/src/main/java" "$root/stubs/java" "$out/generated-sources/r"
 cp -r "$out/kotlin-classes/." "$out/classes/"
+touch "$stamp"

@@ -58,27 +58,27 @@ class PassengerApp : Application(){
 
     private fun registLifecycle() {
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+            override fun onActivityCreated(p0: Activity?, p1: Bundle?) {
             }
 
-            override fun onActivityStarted(p0: Activity) {
+            override fun onActivityStarted(p0: Activity?) {
                 activityCount += 1
             }
 
-            override fun onActivityResumed(p0: Activity) {
+            override fun onActivityResumed(p0: Activity?) {
             }
 
-            override fun onActivityPaused(p0: Activity) {
+            override fun onActivityPaused(p0: Activity?) {
             }
 
-            override fun onActivityStopped(p0: Activity) {
+            override fun onActivityStopped(p0: Activity?) {
                 activityCount -= 1
             }
 
-            override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+            override fun onActivitySaveInstanceState(p0: Activity?, p1: Bundle?) {
             }
 
-            override fun onActivityDestroyed(p0: Activity) {
+            override fun onActivityDestroyed(p0: Activity?) {
             }
 
         })

@@ -24,9 +24,9 @@ class FragmentChooseGetOffStation : DialogFragment() {
     var adapter: GetOffStationAdapter? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(requireContext(), R.style.dialog_style)
+        val dialog = Dialog(context, R.style.dialog_style)
         val contentView =
-            LayoutInflater.from(requireContext()).inflate(R.layout.layout_choose_getoff_station, null)
+            LayoutInflater.from(context).inflate(R.layout.layout_choose_getoff_station, null)
         val metrics = resources.displayMetrics
         val windowWidth = metrics.widthPixels
         // The height leaves a 75dp gap at the top. For example, a 1920px screen at density 3 gives

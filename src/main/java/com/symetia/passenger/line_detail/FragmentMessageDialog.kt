@@ -24,19 +24,19 @@ class FragmentMessageDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(requireContext(), R.style.dialog_style)
+        val dialog = Dialog(context, R.style.dialog_style)
         val contentView =
-            LayoutInflater.from(requireContext()).inflate(R.layout.layout_line_detail_dialog, null)
+            LayoutInflater.from(context).inflate(R.layout.layout_line_detail_dialog, null)
         dialog.setContentView(contentView)
         val metrics: DisplayMetrics = resources.displayMetrics
         val windowWidth = metrics.widthPixels
         val windowHeight = metrics.heightPixels
-        val attr: WindowManager.LayoutParams = dialog.window!!.attributes
+        val attr: WindowManager.LayoutParams = dialog.window.attributes
         // The width is 2/5 of the screen and the height 2/3 of that width. For example, 1080px
         // gives 432 × 288.
         attr.width = windowWidth * 2 / 5
         attr.height = attr.width * 2 / 3
-        dialog.window!!.attributes = attr
+        dialog.window.attributes = attr
         // Neither back nor an outside touch closes it, so the code must dismiss it.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)

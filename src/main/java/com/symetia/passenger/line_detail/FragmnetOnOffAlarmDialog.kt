@@ -26,11 +26,11 @@ class FragmnetOnOffAlarmDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(requireContext(), R.style.dialog_style)
+        val dialog = Dialog(context, R.style.dialog_style)
         // An outside touch does not close it, but back still does.
         dialog.setCanceledOnTouchOutside(false)
         val contentView =
-            LayoutInflater.from(requireContext()).inflate(R.layout.layout_getoff_dialog, null)
+            LayoutInflater.from(context).inflate(R.layout.layout_getoff_dialog, null)
         dialog.setContentView(contentView)
         val metrics = resources.displayMetrics
         val windowWidth = metrics.widthPixels

@@ -65,7 +65,7 @@ class CommonDialog private constructor() : DialogFragment() {
         val dialog = Dialog(activity!!, R.style.dialog_style)
         val window = dialog.window!!
         window.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(root!!)
+        dialog.setContentView(root)
         // Not cancelable by back or outside touch, so only the two buttons close it.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)

@@ -36,7 +36,7 @@ class VerticalDashLine @JvmOverloads constructor(context: Context, attrs: Attrib
         paint.style = Paint.Style.STROKE
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         // The stroke is as wide as the view, so each segment drawn down the centre line fills the
         // full width.

@@ -34,7 +34,7 @@ class XConstraintLayout @JvmOverloads constructor(
         setOnTouchListener(this)
     }
 
-    override fun onTouch(v: View?, event: MotionEvent): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         mGestureDetector?.onTouchEvent(event)
         // Always true so the detector keeps getting the move and up events of the gesture; onDown
         // returns false, which alone would end it after the down.
@@ -72,7 +72,7 @@ class XConstraintLayout @JvmOverloads constructor(
 
     override fun onFling(
         e1: MotionEvent?,
-        e2: MotionEvent,
+        e2: MotionEvent?,
         velocityX: Float,
         velocityY: Float
     ): Boolean {
@@ -93,26 +93,26 @@ class XConstraintLayout @JvmOverloads constructor(
         return false
     }
 
-    override fun onDown(e: MotionEvent): Boolean {
+    override fun onDown(e: MotionEvent?): Boolean {
         return false
     }
 
-    override fun onShowPress(e: MotionEvent) {
+    override fun onShowPress(e: MotionEvent?) {
     }
 
-    override fun onSingleTapUp(e: MotionEvent): Boolean {
+    override fun onSingleTapUp(e: MotionEvent?): Boolean {
         return false
     }
 
     override fun onScroll(
         e1: MotionEvent?,
-        e2: MotionEvent,
+        e2: MotionEvent?,
         distanceX: Float,
         distanceY: Float
     ): Boolean {
         return false
     }
 
-    override fun onLongPress(e: MotionEvent) {
+    override fun onLongPress(e: MotionEvent?) {
     }
 }
