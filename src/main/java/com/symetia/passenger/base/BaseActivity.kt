@@ -74,9 +74,9 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
         if (windowManager == null){
             return
         }
-        // Showing after the activity is destroyed or finishing, or adding a fragment that is
-        // already added, throws. Either case is skipped.
-        if (!isDestroyed && !isFinishing && fragmnetOnOffAlarmDialog != null && !fragmnetOnOffAlarmDialog.isAdded) {
+        // Showing after the activity is destroyed, finishing or stopped with its state saved, or
+        // adding a fragment that is already added, throws. Each case is skipped.
+        if (!isDestroyed && !isFinishing && !supportFragmentManager.isStateSaved && fragmnetOnOffAlarmDialog != null && !fragmnetOnOffAlarmDialog.isAdded) {
             fragmnetOnOffAlarmDialog.show(supportFragmentManager, "alert")
         }
     }
