@@ -38,10 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,19 +150,25 @@ public class FrameworkTest {
         Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler previous = (thread, e) -> fail("the previous handler got " + e);
         Thread.setDefaultUncaughtExceptionHandler(previous);
+        PrintStream err = System.err;
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
         try {
             CrashHandle handle = CrashHandle.getInstance().init(RuntimeEnvironment.getApplication());
             assertSame(handle, Thread.getDefaultUncaughtExceptionHandler());
+            // SuperLog shows its copy only in debug builds; the stack trace always goes to stderr.
+            System.setErr(new PrintStream(logged, true));
             Thread worker = new Thread(() -> {
                 throw new IllegalStateException("boom", new IOException("disk"));
             });
             worker.start();
             worker.join();
-            assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("java.lang.IllegalStateException:boom")
-                    && l.msg.contains("Caused by: java.io.IOException:disk")));
+            System.setErr(err);
+            assertTrue(logged.toString().contains("java.lang.IllegalStateException: boom"));
+            assertTrue(logged.toString().contains("Caused by: java.io.IOException: disk"));
             handle.destroy();
             assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
         } finally {
+            System.setErr(err);
             Thread.setDefaultUncaughtExceptionHandler(platform);
         }
     }

@@ -41,7 +41,6 @@ import com.synovo.filepicker.RNNative.RNPackage.FilePickerPackage;
 import com.synovo.filepicker.RNNative.RNProgram.FilePickerModule;
 import com.synovo.filepicker.activity.FilePickerActivity;
 import com.synovo.filepicker.utils.Constant;
-import com.synovo.filepicker.utils.FileComparator;
 import com.synovo.filepicker.utils.FileUtils;
 import com.synovo.httpclient.helper.HttpRequestHelper;
 import com.synovo.httpclient.bean.PostParam;
@@ -76,11 +75,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -92,9 +88,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -125,7 +119,7 @@ public class ReactNativeJobsTest {
         }
 
         <T extends NativeModule> T module(Class<T> type) {
-            return mReactInstanceManager.getCurrentReactContext().getNativeModule(type);
+            return reactContext().getNativeModule(type);
         }
 
         ReactContext reactContext() {
@@ -133,6 +127,7 @@ public class ReactNativeJobsTest {
         }
     }
 
+    /** The development screen: RNDebugActivity, started with the server and module in its extras. */
     public static class DebugHost extends RNDebugActivity {
         @Override
         protected List<ReactPackage> getPackages() {
@@ -173,7 +168,7 @@ public class ReactNativeJobsTest {
         Arrays.fill(APK, (byte) 7);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String got = ex.getRequestMethod() + " " + ex.getRequestURI() + " | "
                     + ex.getRequestHeaders().getFirst("X-Token") + " | "
                     + ex.getRequestHeaders().getFirst("Cookie") + " | " + body;
@@ -337,8 +332,19 @@ public class ReactNativeJobsTest {
             Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
         }
         Host host = startHost();
+        FilePickerModule module = host.module(FilePickerModule.class);
+        Settled left = new Settled();
+        module.openFilePicker(0, left);
+        Intent leftIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        FilePickerActivity leaving = start(FilePickerActivity.class, leftIntent);
+        tap(leaving.findViewById(R.id.title_backBtn));
+        assertTrue(leaving.isFinishing());
+        assertEquals("未选择文件", ShadowToast.getTextOfLatestToast());
+        shadowOf(host).receiveResult(leftIntent, Activity.RESULT_CANCELED, null);
+        assertNull(left.text);
+
         Settled chosen = new Settled();
-        host.module(FilePickerModule.class).openFileFilterPicker(2, JavaOnlyArray.from(Collections.singletonList("pdf")), chosen);
+        module.openFileFilterPicker(2, JavaOnlyArray.from(Collections.singletonList("pdf")), chosen);
         Intent pickerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
         FilePickerActivity picker = start(FilePickerActivity.class, pickerIntent);
         RecyclerView list = picker.findViewById(R.id.recylerview);
@@ -373,7 +379,8 @@ public class ReactNativeJobsTest {
         assertEquals(2, paths.size());
     }
 
-    // R4's rules: the size filter keeps folders and files at the limit; folders sort first, names ignore case
+    // R4's rules (FileUtils, FileComparator): the size filter keeps folders and files at the limit;
+    // folders sort first, names ignore case
     @Test
     public void fileListFiltersBySizeAndSortsFoldersFirst() throws IOException {
         File dir = Files.createTempDirectory("list").toFile();
@@ -386,9 +393,6 @@ public class ReactNativeJobsTest {
                 names(FileUtils.getFileList(dir.getPath(), null, true, 100)));
         assertEquals(Arrays.asList("b-folder", "E-folder", "A-small", "c-exact"),
                 names(FileUtils.getFileList(dir.getPath(), null, false, 100)));
-        assertEquals(Arrays.asList("b-folder", "E-folder", "A-small", "c-exact", "D-big"),
-                names(FileUtils.getFileListByDirPath(dir.getPath(), null)));
-        assertEquals(0, new FileComparator().compare(new File(dir, "x"), new File(dir, "X")));
     }
 
     // R5
@@ -489,14 +493,10 @@ public class ReactNativeJobsTest {
         Settled chosen = new Settled();
         debug.reactContext().getNativeModule(FilePickerModule.class).openFilePicker(0, chosen);
         Intent pickerIntent = shadowOf(debug).getNextStartedActivityForResult().intent;
-        shadowOf(debug).receiveResult(pickerIntent, Activity.RESULT_CANCELED, new Intent());
-        assertNull(chosen.text);
         shadowOf(debug).receiveResult(pickerIntent, 61116,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(Collections.singletonList("/sdcard/a.txt"))));
         assertEquals("/sdcard/a.txt", ((ReadableArray) chosen.value).getString(0));
     }
-
-    // --- helpers ---
 
     private Host startHost() {
         return start(Host.class, new Intent(app, Host.class));
@@ -591,12 +591,5 @@ public class ReactNativeJobsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

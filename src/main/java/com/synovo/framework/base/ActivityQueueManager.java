@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * The activities opened through BaseActivity, oldest first.
+ * The activities opened through BaseActivity and ReactBaseActivity, oldest first.
  */
 public class ActivityQueueManager {
 

@@ -11,6 +11,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.packagerconnection.PackagerConnectionSettings;
+import com.synovo.framework.base.ActivityQueueManager;
 import com.synovo.framework.helper.AttrGet;
 
 import java.util.List;
@@ -29,6 +30,7 @@ public abstract class ReactBaseActivity extends AppCompatActivity implements Def
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AttrGet.setInit(this);
+        ActivityQueueManager.getInstance().pushActivity(this);
         mSetting = new PackagerConnectionSettings(this);
         init();
     }
