@@ -50,6 +50,13 @@ public abstract class AppTestBase {
     /** A point in 东湖区, 青石市 of the server's data (WGS-84), next to 人民剧场. */
     protected static final double HOME_LNG = 120.3138, HOME_LAT = 31.5596;
 
+    static {
+        // Coroutine delays off the main dispatcher (the app's 30 s refresh loops on GlobalScope)
+        // wait on the main looper instead of a timer thread, so a test moves them on with the
+        // looper's clock (ShadowLooper.idleFor). Read once, before the first such delay.
+        System.setProperty("kotlinx.coroutines.main.delay", "true");
+    }
+
     protected static BusServer server;
     protected PassengerApp app;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.symetia.passenger.history.dao.HistoryDao;
@@ -23,10 +25,10 @@ import com.symetia.passenger.line_detail.LineDetailActivity;
 import com.symetia.passenger.utils.Constant;
 import com.symetia.passenger.utils.SharedPreferencesUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +38,15 @@ import java.util.List;
 import busserver.BusServer;
 
 public class MainScreenTest extends AppTestBase {
+
+    /**
+     * The view model factory keeps the first Application it is given; each test here has its own,
+     * with its own device position.
+     */
+    @Before
+    public void forgetEarlierApplication() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+    }
 
     /** Launches the main screen and waits until it shows the located city. */
     private ActivityController<MainActivity> launchMain(String city) {
@@ -90,8 +101,6 @@ public class MainScreenTest extends AppTestBase {
     public void historyRowsShowLiveArrivalsAndOpenTheirLine() {
         // Next to 新华书店, the sixth station of 1路, where bus 1013 is one station away.
         placeDevice(120.3350, 31.5600, "青石市", "东湖区");
-        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
-        for (String pr : lm.getProviders(true)) System.out.println("DBG " + pr + " " + lm.getLastKnownLocation(pr));
         ActivityController<MainActivity> main = launchMain("青石市");
         main.pause();
         Intent open = new Intent(app, LineDetailActivity.class)
@@ -100,7 +109,6 @@ public class MainScreenTest extends AppTestBase {
                 .putExtra(Constant.INSTANCE.getPARAM_LINE_DETAIL_DIRECTION(), 1);
         ActivityController<LineDetailActivity> detail = Robolectric.buildActivity(LineDetailActivity.class, open).setup();
         waitUntil("the line saved to history", () -> HistoryDao.Companion.getInstance().queryAllRecord().size() == 1);
-        System.out.println("DBG " + HistoryDao.Companion.getInstance().queryAllRecord() + " " + Constant.INSTANCE.getLocation().getLongitude()+ " " + Constant.INSTANCE.getLocation().getLatitude());
         detail.pause().stop().destroy();
         main.resume();
 
@@ -128,28 +136,24 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void serverDialogSavesTheAddressUsedByLaterRequests() throws Exception {
-        BusServer other = BusServer.start(0);
+        BusServer first = server;
+        server = BusServer.start(0);
         try {
             MainActivity activity = launchMain("青石市").get();
             for (int i = 0; i < 10; i++) {
                 activity.findViewById(R.id.main_top_view).performClick();
             }
             waitUntil("the server dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("ServerDialogFragment") != null);
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerDialogFragment");
-            ((EditText) dialog.getDialog().findViewById(R.id.et_dialog_server_ip)).setText("127.0.0.1");
-            ((EditText) dialog.getDialog().findViewById(R.id.et_dialog_server_port)).setText(String.valueOf(other.getPort()));
-            dialog.getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerDialogFragment")).getDialog();
+            ((EditText) dialog.findViewById(R.id.et_dialog_server_ip)).setText("127.0.0.1");
+            ((EditText) dialog.findViewById(R.id.et_dialog_server_port)).setText(String.valueOf(server.getPort()));
+            dialog.findViewById(R.id.tv_dialog_ok).performClick();
             waitUntil("the process to be ended", () -> ShadowProcess.wasKilled(Process.myPid()));
-            String saved = "127.0.0.1:" + other.getPort();
-            assertEquals(saved, SharedPreferencesUtil.Companion.getInstance(app).getServer());
-
-            // The app started again reads the saved address and asks that server.
-            ShadowLog.clear();
-            launchMain("青石市");
-            assertTrue(ShadowLog.getLogsForTag("JsonLogInterceptor").stream()
-                    .anyMatch(log -> log.msg.startsWith("GET http://" + saved + "/GetCity")));
+            assertEquals("127.0.0.1:" + server.getPort(), SharedPreferencesUtil.Companion.getInstance(app).getServer());
         } finally {
-            other.stop();
+            first.stop();
         }
+        // With the first server gone, the app started again finds its city only through the saved one.
+        launchMain("青石市");
     }
 }
