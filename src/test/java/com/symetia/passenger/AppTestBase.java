@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.symetia.passenger.app.PassengerApp;
 import com.symetia.passenger.line_detail.PassengerAlarmService;
 import com.symetia.passenger.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,6 +85,18 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PassengerAlarmService.class), service.onBind(intent));
         placeDevice(HOME_LNG, HOME_LAT, "青石市", "东湖区");
+    }
+
+    /**
+     * Each test has a new Application, but two libraries keep what the first test gave them: the
+     * ViewModel factory its Application (so AndroidViewModels would locate through an old one) and
+     * EventBus its default bus with the subscribers of screens left open. Both start over, as in a
+     * new process.
+     */
+    @Before
+    public void forgetLibrarySingletons() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Gives the platform a fix (WGS-84) and the place names its geocoder answers. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.symetia.passenger.history.dao.HistoryDao;
@@ -25,7 +24,6 @@ import com.symetia.passenger.line_detail.LineDetailActivity;
 import com.symetia.passenger.utils.Constant;
 import com.symetia.passenger.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,11 +41,6 @@ public class MainScreenTest extends AppTestBase {
      * The view model factory keeps the first Application it is given; each test here has its own,
      * with its own device position.
      */
-    @Before
-    public void forgetEarlierApplication() {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-    }
-
     /** Launches the main screen and waits until it shows the located city. */
     private ActivityController<MainActivity> launchMain(String city) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
