@@ -1,5 +1,6 @@
 package com.synovo;
 
+import static com.symetia.passenger.AppTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,18 +46,14 @@ import com.synovo.filepicker.utils.FileUtils;
 import com.synovo.httpclient.helper.HttpRequestHelper;
 import com.synovo.httpclient.bean.PostParam;
 import com.synovo.rncore.RNDebugActivity;
-import com.synovo.rncore.RNReleaseActivity;
 import com.synovo.rncore.RNNative.RNProgram.Ajax;
 import com.synovo.rncore.RNNative.RNProgram.AppInstall;
 import com.synovo.rncore.RNNative.RNProgram.LocalPersistence;
 import com.synovo.zsxy.baidu.MapMarkerActivity;
 import com.synovo.zsxy.baidu.WNaviGuideActivity;
-import com.synovo.zsxy.baidu.RNNative.RNPackage.BaiDuMapPackage;
 import com.synovo.zsxy.baidu.RNNative.RNProgram.BaiDuGuideModule;
-import com.synovo.zsxy.sendIntent.RNNative.RNPackage.SendIntentPackage;
 import com.synovo.zsxy.sendIntent.RNNative.RNProgram.SendIntentModule;
 import com.synovo.zsxy.wxapi.WXEntryActivity;
-import com.synovo.zsxy.wxapi.RNNative.RNPackage.WXApiPackage;
 import com.synovo.zsxy.wxapi.RNNative.RNProgram.WXApiModule;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -100,30 +97,10 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeJobsTest {
 
-    /** The app's React Native screen: RNReleaseActivity with the app's own packages. */
-    public static class Host extends RNReleaseActivity {
-        @Override
-        protected String getJSBundleFile() {
-            return getFilesDir() + "/index.android.bundle";
-        }
-
-        @Override
-        protected String moduleName() {
-            return "passenger";
-        }
-
-        @Override
-        protected List<ReactPackage> getPackages() {
-            return Arrays.asList(new SendIntentPackage(), new BaiDuMapPackage(this), new WXApiPackage(),
-                    new FilePickerPackage());
-        }
-
+    /** The app's React Native screen of the example, as the host starts it. */
+    public static class Host extends ReactNativeExample.AppScreen {
         <T extends NativeModule> T module(Class<T> type) {
-            return reactContext().getNativeModule(type);
-        }
-
-        ReactContext reactContext() {
-            return mReactInstanceManager.getCurrentReactContext();
+            return react().getNativeModule(type);
         }
     }
 
@@ -401,7 +378,7 @@ public class ReactNativeJobsTest {
         Host host = startHost();
         AppInstall install = host.module(AppInstall.class);
         List<String> events = new CopyOnWriteArrayList<>();
-        host.reactContext().addDeviceEventListener((name, data) ->
+        host.react().addDeviceEventListener((name, data) ->
                 events.add(name + " " + ((JavaOnlyMap) data).toHashMap().get("processBean")));
         install.onUpApp("", "app.apk");
         install.onUpApp(url("/app.apk"), "");
@@ -474,7 +451,7 @@ public class ReactNativeJobsTest {
     @Test
     public void hostsStartWithTheirPackagesAndHandResultsToTheModules() {
         Host host = startHost();
-        ReactContext context = host.reactContext();
+        ReactContext context = host.react();
         for (String name : new String[]{"AppInstall", "Ajax", "LocalPersistence", "SendIntentModule", "BaiDuGuide",
                 "WXApiModule", "FilePicker"}) {
             assertNotNull(name, context.getNativeModule(name));
@@ -521,19 +498,6 @@ public class ReactNativeJobsTest {
         call.accept(promise);
         waitUntil("the promise to settle", () -> promise.text != null);
         return promise.text;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void tap(View view) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.symetia.passenger.line_detail.PassengerAlarmService;
 import com.symetia.passenger.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,6 +103,29 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
+    /** The screens a test opened, the one in front last. */
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
+    /** Set once the screen in front went to the background (already stopped). */
+    protected boolean inBackground;
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (i == screens.size() - 1 && !inBackground) screens.get(i).pause().stop();
+            screens.get(i).destroy();
+        }
+    }
+
+    /** Starts the screen as the platform does: the one below pauses, then stops once covered. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<?> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) below.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) below.saveInstanceState(new Bundle()).stop();
+        screens.add(controller);
+        return controller.get();
+    }
+
     /** Gives the platform a fix (WGS-84) and the place names its geocoder answers. */
     protected void placeDevice(double lng, double lat, String city, String district) {
         LocationManager manager = app.getSystemService(LocationManager.class);
@@ -115,8 +142,8 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds; requests answer on it from other threads. */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

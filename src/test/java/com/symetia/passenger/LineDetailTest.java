@@ -55,9 +55,6 @@ public class LineDetailTest extends AppTestBase {
     /** Next to 新华书店, station 6 of 1路 direction 1, whose nearest bus is 1 min away. */
     private static final double XINHUA_LNG = 120.3349, XINHUA_LAT = 31.5601;
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    private boolean inBackground;
-
     /** What a fresh process holds: no city, no fix, no alarm. */
     @Before
     public void freshProcessState() {
@@ -68,24 +65,6 @@ public class LineDetailTest extends AppTestBase {
         c.setGetOnAlarmLineId(-1);
         c.setGetOffAlarmStationId(-1);
         c.setGetOffAlarmLineId(-1);
-    }
-
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (i == screens.size() - 1 && !inBackground) screens.get(i).pause().stop();
-            screens.get(i).destroy();
-        }
-    }
-
-    /** Starts the screen as the platform does: the one below pauses, then stops once covered. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<?> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-        if (below != null) below.pause();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        if (below != null) below.saveInstanceState(new Bundle()).stop();
-        screens.add(controller);
-        return controller.get();
     }
 
     /** The user leaves the app: the screen in front stops. */

@@ -53,7 +53,6 @@ public class PlanTest extends AppTestBase {
     /** 青石火车站北广场: to 东湖公园南门 there are two plans, 1路 and 2路. */
     private static final double STATION_SQUARE_LNG = 120.3002, STATION_SQUARE_LAT = 31.5612;
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
 
     /** What a fresh process holds: no city, no fix. */
@@ -63,29 +62,11 @@ public class PlanTest extends AppTestBase {
         Constant.INSTANCE.setLocation(null);
     }
 
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (i == screens.size() - 1) screens.get(i).pause().stop();
-            screens.get(i).destroy();
-        }
-    }
-
-    /** Starts the screen as the platform does: the one below pauses, then stops once covered. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<?> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-        if (below != null) below.pause();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        if (below != null) below.saveInstanceState(new Bundle()).stop();
-        screens.add(controller);
-        requests.add(intent);
-        return controller.get();
-    }
-
     /** Opens the screen the one in front asked a result of. */
     private <T extends Activity> T openForResult(Class<T> type, Activity from, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
+        requests.add(started.intent);
         return open(type, started.intent);
     }
 
