@@ -67,6 +67,8 @@ public class LHttp {
 
     public LHttp addInterceptor(Interceptor interceptor) {
         mHttpBuilder.addInterceptor(interceptor);
+        // Built again, so that create hands the interceptor on to its client.
+        okHttpClient = mHttpBuilder.build();
         return this;
     }
 
