@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,6 +238,41 @@ public class LineDetailTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitUntil("the 30 s refresh", () -> lineMsgId() > loaded);
         assertEquals(LINE_1, stationNames(line));
+    }
+
+    /** Moves a bus of the bus server's data (position in stations of its direction from 1). */
+    private static void moveBus(int vehicleId, double position) {
+        Object data = ReflectionHelpers.getField(server, "data");
+        for (Object city : ReflectionHelpers.<List<?>>getField(data, "cities")) {
+            for (Object busLine : ReflectionHelpers.<List<?>>getField(city, "lines")) {
+                for (Object bus : ReflectionHelpers.<List<?>>getField(busLine, "buses")) {
+                    if (ReflectionHelpers.<Integer>getField(bus, "vehicleId") == vehicleId) {
+                        ReflectionHelpers.setField(bus, "position", position);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void refreshRunsAgainOnceTheGetOffPickerCloses() {
+        LineDetailActivity line = openLineFromSearch();
+        waitUntil("bus at 解放路口", () -> text(line, R.id.text_bus_time1).equals("0"));
+        line.findViewById(R.id.image_off).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            moveBus(1012, 3.5);
+            ((DialogFragment) line.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().cancel();
+            waitUntil("the reload on close", () -> text(line, R.id.text_bus_time1).equals("4"));
+            moveBus(1012, 3.0);
+            ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("4", text(line, R.id.text_bus_time1));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            waitUntil("the 30 s refresh", () -> text(line, R.id.text_bus_time1).equals("0"));
+        } finally {
+            moveBus(1012, 3.0);
+        }
     }
 
     @Test

@@ -76,7 +76,6 @@ class FragmentChooseGetOffStation : DialogFragment() {
             if(i<(indexOfSelectedStation?:-1)){
                 return@setOnItemClickListener
             }
-            dismiss()
             viewModel?.let {
                 if (it.finalStationMap != null) {
                     // i indexes the same value order the adapter was built from.
@@ -86,6 +85,9 @@ class FragmentChooseGetOffStation : DialogFragment() {
                     adapter?.notifyDataSetChanged()
                 }
             }
+            // Closed after the pick is posted, so the activity reads the chosen station before the
+            // refresh that the close starts reloads the stations.
+            dismiss()
         }
     }
 

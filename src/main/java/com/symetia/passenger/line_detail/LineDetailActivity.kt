@@ -152,8 +152,7 @@ class LineDetailActivity : BaseActivity() {
             if (viewModel.finalStationMap == null ) {
                 return@setOnClickListener
             }
-            // Periodic refresh stops while the get-off picker is open. Nothing in this handler
-            // restarts it.
+            // Periodic refresh stops while the get-off picker is open; its close starts it again.
             regularRefreshJob?.cancel()
             val fragmentChooseGetOffStation =
                 FragmentChooseGetOffStation()
@@ -316,6 +315,8 @@ class LineDetailActivity : BaseActivity() {
         viewModel.livedata_getOffStationDismiss.observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 mAdapter.notifyDataSetChanged()
+                regularRefreshJob?.cancel()
+                startRefresh()
             }
         })
     }
