@@ -2,7 +2,8 @@
  * A small stand-in for the bus information server, which can't be had here. It serves the app's
  * WebService endpoints over the JDK's HTTP server and computes every answer from its own data file
  * (/busserver/bus-data.json): keyword search, line details, bus positions, arrivals ahead of a
- * station, the nearest station and plans between two points. Buses stand where the data puts them.
+ * station, the nearest station and plans between two points, direct or with one change of bus.
+ * Buses stand where the data puts them.
  */
 package busserver;
 
@@ -27,6 +28,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -238,7 +241,7 @@ public final class BusServer {
         return results;
     }
 
-    /** A ride on one line direction from the station nearest the start to the one nearest the end. */
+    /** A ride on one line direction between two of its stations, with the walks before and after it. */
     private static final class Ride {
         Line line;
         int bizType;
@@ -252,6 +255,39 @@ public final class BusServer {
         int seconds() {
             return walkSeconds(walk1) + (int) Math.ceil(rideMetres / BUS_METRES_PER_SECOND) + walkSeconds(walk2);
         }
+    }
+
+    /** A ride from index board to index alight of a direction; null when it goes nowhere. */
+    private static Ride ride(Line line, int bizType, List<Stop> stops, int board, int alight) {
+        if (alight <= board) return null;
+        Ride ride = new Ride();
+        ride.line = line;
+        ride.bizType = bizType;
+        ride.stops = stops;
+        ride.board = board;
+        ride.alight = alight;
+        ride.rideMetres = BusData.along(stops, alight + 1) - BusData.along(stops, board + 1);
+        return ride;
+    }
+
+    private static int seconds(List<Ride> trip) {
+        int seconds = 0;
+        for (Ride ride : trip) seconds += ride.seconds();
+        return seconds;
+    }
+
+    private static double walking(List<Ride> trip) {
+        double metres = 0;
+        for (Ride ride : trip) metres += ride.walk1 + ride.walk2;
+        return metres;
+    }
+
+    /** Whether a station of that name lies at an index from..to-1 of the direction. */
+    private static boolean serves(List<Stop> stops, int from, int to, String name) {
+        for (int i = from; i < to; i++) {
+            if (stops.get(i).name.equals(name)) return true;
+        }
+        return false;
     }
 
     private List<Object> plans(City city, double lng1, double lat1, double lng2, double lat2, int type) {
@@ -269,74 +305,117 @@ public final class BusServer {
             plans.add(m);
             return plans;
         }
-        List<Ride> rides = new ArrayList<>();
+        // Every line direction, boarded at the station nearest the start and left at the one nearest the end.
+        List<Line> lines = new ArrayList<>();
+        List<Integer> bizTypes = new ArrayList<>();
         for (Line line : city.lines) {
             for (int bizType = 1; bizType <= 2; bizType++) {
-                Ride ride = new Ride();
-                ride.line = line;
-                ride.bizType = bizType;
-                ride.stops = BusData.stops(line, bizType);
-                ride.board = BusData.nearest(ride.stops, lng1, lat1);
-                ride.alight = BusData.nearest(ride.stops, lng2, lat2);
-                Stop on = ride.stops.get(ride.board);
-                Stop off = ride.stops.get(ride.alight);
-                ride.walk1 = BusData.metres(lng1, lat1, on.lng, on.lat);
-                ride.walk2 = BusData.metres(off.lng, off.lat, lng2, lat2);
-                if (ride.alight <= ride.board || ride.walk1 > MAX_WALK_METRES || ride.walk2 > MAX_WALK_METRES) continue;
-                ride.rideMetres = BusData.along(ride.stops, ride.alight + 1) - BusData.along(ride.stops, ride.board + 1);
-                rides.add(ride);
+                lines.add(line);
+                bizTypes.add(bizType);
             }
         }
-        // Every plan is a single ride, so "fewest transfers" (type 1) orders by time like type 0.
-        Comparator<Ride> order = Comparator.comparingInt(Ride::seconds);
-        if (type == 2) order = Comparator.comparingDouble((Ride r) -> r.walk1 + r.walk2).thenComparing(order);
-        rides.sort(order);
-        // Rides between the same two stations make one plan whose bus step lists all their lines.
-        Map<String, List<Ride>> grouped = new LinkedHashMap<>();
-        for (Ride ride : rides) {
-            String key = ride.stops.get(ride.board).name + "|" + ride.stops.get(ride.alight).name;
-            if (!grouped.containsKey(key)) grouped.put(key, new ArrayList<>());
-            grouped.get(key).add(ride);
+        List<List<Ride>> trips = new ArrayList<>();
+        for (int a = 0; a < lines.size(); a++) {
+            List<Stop> first = BusData.stops(lines.get(a), bizTypes.get(a));
+            int board = BusData.nearest(first, lng1, lat1);
+            Stop on = first.get(board);
+            double walk1 = BusData.metres(lng1, lat1, on.lng, on.lat);
+            if (walk1 > MAX_WALK_METRES) continue;
+            for (int b = 0; b < lines.size(); b++) {
+                List<Stop> last = BusData.stops(lines.get(b), bizTypes.get(b));
+                int alight = BusData.nearest(last, lng2, lat2);
+                Stop off = last.get(alight);
+                double walk2 = BusData.metres(off.lng, off.lat, lng2, lat2);
+                if (walk2 > MAX_WALK_METRES) continue;
+                List<Ride> best = null;
+                if (a == b) {
+                    Ride ride = ride(lines.get(a), bizTypes.get(a), first, board, alight);
+                    if (ride != null) best = Collections.singletonList(ride);
+                } else if (lines.get(a) != lines.get(b) && !serves(first, board, first.size(), off.name)
+                        && !serves(last, 0, alight, on.name)) {
+                    // One change, at a station both lines serve (same name); none where the first
+                    // line goes on to the end's station or the second one comes by the start's.
+                    for (int i = board + 1; i < first.size(); i++) {
+                        for (int j = 0; j < alight; j++) {
+                            if (!first.get(i).name.equals(last.get(j).name)) continue;
+                            Ride ride1 = ride(lines.get(a), bizTypes.get(a), first, board, i);
+                            Ride ride2 = ride(lines.get(b), bizTypes.get(b), last, j, alight);
+                            ride2.walk1 = BusData.metres(first.get(i).lng, first.get(i).lat, last.get(j).lng, last.get(j).lat);
+                            if (ride2.walk1 > MAX_WALK_METRES) continue;
+                            List<Ride> trip = Arrays.asList(ride1, ride2);
+                            if (best == null || seconds(trip) < seconds(best)) best = trip;
+                        }
+                    }
+                }
+                if (best == null) continue;
+                best.get(0).walk1 = walk1;
+                best.get(best.size() - 1).walk2 = walk2;
+                trips.add(best);
+            }
         }
-        for (List<Ride> group : grouped.values()) plans.add(plan(group, lng1, lat1, lng2, lat2));
+        Comparator<List<Ride>> order = Comparator.comparingInt(BusServer::seconds);
+        if (type == 1) order = Comparator.comparingInt((List<Ride> t) -> t.size()).thenComparing(order);
+        if (type == 2) order = Comparator.comparingDouble(BusServer::walking).thenComparing(order);
+        trips.sort(order);
+        // Trips riding between the same stations make one plan whose bus steps list all their lines.
+        Map<String, List<List<Ride>>> grouped = new LinkedHashMap<>();
+        for (List<Ride> trip : trips) {
+            StringBuilder key = new StringBuilder();
+            for (Ride ride : trip) key.append(ride.stops.get(ride.board).name).append('|').append(ride.stops.get(ride.alight).name).append('>');
+            grouped.computeIfAbsent(key.toString(), k -> new ArrayList<>()).add(trip);
+        }
+        for (List<List<Ride>> group : grouped.values()) plans.add(plan(group, lng1, lat1, lng2, lat2));
         return plans;
     }
 
-    private Map<String, Object> plan(List<Ride> group, double lng1, double lat1, double lng2, double lat2) {
-        Ride first = group.get(0);
-        Stop on = first.stops.get(first.board);
-        Stop off = first.stops.get(first.alight);
-        List<Object> lines = new ArrayList<>();
-        List<String> names = new ArrayList<>();
-        for (Ride ride : group) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("LineName", ride.line.name);
-            m.put("BeginStationName", ride.stops.get(0).name);
-            m.put("BeginStationNo", 1);
-            m.put("EndStationName", ride.stops.get(ride.stops.size() - 1).name);
-            m.put("EndStationNo", ride.stops.size());
-            m.put("StationName1", ride.stops.get(ride.board).name);
-            m.put("StationNo1", ride.board + 1);
-            m.put("StationName2", ride.stops.get(ride.alight).name);
-            m.put("StationNo2", ride.alight + 1);
-            m.put("LineCode", ride.line.code);
-            m.put("BizType", ride.bizType);
-            lines.add(m);
-            names.add(ride.line.name);
-        }
+    private Map<String, Object> plan(List<List<Ride>> group, double lng1, double lat1, double lng2, double lat2) {
+        List<Ride> trip = group.get(0);
         List<Object> steps = new ArrayList<>();
-        steps.add(step(5, new ArrayList<>(), String.format("步行约%d米到%s", Math.round(first.walk1), on.name),
-                walkSeconds(first.walk1), first.walk1, lng1, lat1, on.lng, on.lat));
-        steps.add(step(3, lines, String.format("乘坐%s，在%s上车，经过%d站，到%s下车", String.join("/", names),
-                on.name, first.alight - first.board, off.name),
-                (int) Math.ceil(first.rideMetres / BUS_METRES_PER_SECOND), first.rideMetres, on.lng, on.lat, off.lng, off.lat));
-        steps.add(step(5, new ArrayList<>(), String.format("步行约%d米到达终点", Math.round(first.walk2)),
-                walkSeconds(first.walk2), first.walk2, off.lng, off.lat, lng2, lat2));
+        double lng = lng1, lat = lat1, metres = 0, price = 0;
+        for (int k = 0; k < trip.size(); k++) {
+            Ride first = trip.get(k);
+            Stop on = first.stops.get(first.board);
+            Stop off = first.stops.get(first.alight);
+            if (k == 0 || first.walk1 > 0) {
+                steps.add(step(5, new ArrayList<>(), String.format("步行约%d米到%s", Math.round(first.walk1), on.name),
+                        walkSeconds(first.walk1), first.walk1, lng, lat, on.lng, on.lat));
+            }
+            List<Object> lines = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            for (List<Ride> other : group) {
+                Ride ride = other.get(k);
+                if (names.contains(ride.line.name)) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("LineName", ride.line.name);
+                m.put("BeginStationName", ride.stops.get(0).name);
+                m.put("BeginStationNo", 1);
+                m.put("EndStationName", ride.stops.get(ride.stops.size() - 1).name);
+                m.put("EndStationNo", ride.stops.size());
+                m.put("StationName1", ride.stops.get(ride.board).name);
+                m.put("StationNo1", ride.board + 1);
+                m.put("StationName2", ride.stops.get(ride.alight).name);
+                m.put("StationNo2", ride.alight + 1);
+                m.put("LineCode", ride.line.code);
+                m.put("BizType", ride.bizType);
+                lines.add(m);
+                names.add(ride.line.name);
+            }
+            steps.add(step(3, lines, String.format("乘坐%s，在%s上车，经过%d站，到%s下车", String.join("/", names),
+                    on.name, first.alight - first.board, off.name),
+                    (int) Math.ceil(first.rideMetres / BUS_METRES_PER_SECOND), first.rideMetres, on.lng, on.lat, off.lng, off.lat));
+            lng = off.lng;
+            lat = off.lat;
+            metres += first.walk1 + first.rideMetres + first.walk2;
+            price += Double.parseDouble(first.line.price);
+        }
+        Ride last = trip.get(trip.size() - 1);
+        steps.add(step(5, new ArrayList<>(), String.format("步行约%d米到达终点", Math.round(last.walk2)),
+                walkSeconds(last.walk2), last.walk2, lng, lat, lng2, lat2));
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("Distance", (int) Math.round(first.walk1 + first.rideMetres + first.walk2));
-        m.put("Price", Double.parseDouble(first.line.price));
-        m.put("TimeSpan", first.seconds());
-        m.put("WalkDistance", (int) Math.round(first.walk1 + first.walk2));
+        m.put("Distance", (int) Math.round(metres));
+        m.put("Price", price);
+        m.put("TimeSpan", seconds(trip));
+        m.put("WalkDistance", (int) Math.round(walking(trip)));
         m.put("Steps", steps);
         m.put("Instructions", "");
         return m;

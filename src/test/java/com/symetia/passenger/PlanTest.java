@@ -121,6 +121,13 @@ public class PlanTest extends AppTestBase {
                 text(row, R.id.text_distance_total), String.join(">", chips), text(row, R.id.text_nearest_bus_status));
     }
 
+    /** The line chips of each row. */
+    private static List<String> chips(PlanListActivity plans) {
+        List<String> chips = new ArrayList<>();
+        for (int i = 0; i < list(plans).getAdapter().getCount(); i++) chips.add(row(plans, i).get(3));
+        return chips;
+    }
+
     private static void waitForPlans(PlanListActivity plans, int count) {
         waitUntil(count + " plans", () -> list(plans).getAdapter().getCount() == count);
     }
@@ -170,6 +177,18 @@ public class PlanTest extends AppTestBase {
         waitUntil("plans from 东湖公园", () -> row(plans, 0).get(2).endsWith("东湖公园"));
         assertEquals(Arrays.asList("15分钟", "207米", "4.2公里 · ￥2.0 · 东湖公园", "1路", "--分钟后到站"), row(plans, 0));
         assertTrue(row(plans, 1).get(2).endsWith("文化宫"));
+    }
+
+    @Test
+    public void fewestTransfersPutsTheDirectRideBeforeAQuickerChange() {
+        placeDevice(STATION_SQUARE_LNG, STATION_SQUARE_LAT, "青石市", "东湖区");
+        PlanListActivity plans = openPlansTo("东湖花园小区");
+        waitForPlans(plans, 3);
+        assertEquals(Arrays.asList("1路>K3路", "1路", "2路"), chips(plans));
+        List<Plan> before = shownPlans(plans);
+        plans.findViewById(R.id.radioButton_trans).performClick();
+        waitUntil("plans again", () -> shownPlans(plans) != before);
+        assertEquals(Arrays.asList("1路", "2路", "1路>K3路"), chips(plans));
     }
 
     @Test
@@ -344,6 +363,18 @@ public class PlanTest extends AppTestBase {
         fling(top, 600, 200);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2路", texts(top).get(0));
+    }
+
+    @Test
+    public void tripThatNeedsAChangeShowsBothRides() {
+        placeDevice(STATION_SQUARE_LNG, STATION_SQUARE_LAT, "青石市", "东湖区");
+        PlanListActivity plans = openPlansTo("北湖公园");
+        waitForPlans(plans, 1);
+        assertEquals(Arrays.asList("23分钟", "439米", "5.8公里 · ￥5.0 · 青石火车站", "1路>K3路", "--分钟后到站"), row(plans, 0));
+        ViewGroup steps = steps(openDetail(plans, 0), "1路");
+        assertEquals(Arrays.asList("青石火车站", "1路", "开往东湖公园", "4站", "新华书店"), rideTexts(steps.getChildAt(2)));
+        assertEquals(Arrays.asList("新华书店", "K3路", "开往北湖码头", "2站", "北湖码头"), rideTexts(steps.getChildAt(3)));
+        assertEquals(Arrays.asList("步行305米（约5分钟）", "导航"), texts(steps.getChildAt(4)));
     }
 
     @Test
