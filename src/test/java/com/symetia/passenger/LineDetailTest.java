@@ -368,6 +368,18 @@ public class LineDetailTest extends AppTestBase {
         return choice.getDialog().findViewById(R.id.listview);
     }
 
+    /**
+     * Picks the get-off station. The picker's close reloads the line; the test waits, as a user
+     * would, until that reload is on the screen (its home history row is rewritten after its line
+     * info is posted), so no later jump of the clock starts the next one while it is in flight.
+     */
+    private static void pickGetOff(ListView choices, int position) {
+        long loaded = lineMsgId();
+        choices.performItemClick(null, position, position);
+        waitUntil("the reload on close", () -> lineMsgId() > loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void getOffAlarmIsChosenAfterTheBoardingStationAndAlertsNearIt() {
         placeDevice(120.3001, 31.5601, "青石市", "东湖区");
@@ -385,8 +397,7 @@ public class LineDetailTest extends AppTestBase {
         assertEquals(Arrays.asList(gray, gray, black, black, black, black, black), colours);
         choices.performItemClick(null, 1, 1);
         assertEquals(-1, Constant.INSTANCE.getGetOffAlarmStationId());
-        choices.performItemClick(null, 6, 6);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickGetOff(choices, 6);
         assertEquals("下车提醒设置成功", ShadowToast.getTextOfLatestToast());
         assertNull(line.getSupportFragmentManager().findFragmentByTag("dialog"));
         Constant c = Constant.INSTANCE;
@@ -408,8 +419,7 @@ public class LineDetailTest extends AppTestBase {
     public void getOffAlarmExpiresAfterTwelveMinutes() {
         placeDevice(120.3001, 31.5601, "青石市", "东湖区");
         LineDetailActivity line = openLineFromSearch();
-        openGetOffChoice(line).performItemClick(null, 6, 6);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickGetOff(openGetOffChoice(line), 6);
         Constant.INSTANCE.setGetOffAlarmSettingTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(12) - 1000);
         placeDevice(120.3415, 31.5601, "青石市", "东湖区");
         alarmServiceTick();

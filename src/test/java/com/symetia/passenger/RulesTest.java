@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetia.passenger.history.dao.HistoryDao;
@@ -155,7 +156,8 @@ public class RulesTest extends AppTestBase {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         EditText input = search.findViewById(R.id.et_search_view);
         input.setText("东湖");
-        waitUntil("places", () -> search.findViewById(R.id.address_constrainLayout).getVisibility() == View.VISIBLE);
+        ListView places = search.findViewById(R.id.lv_search_result_address);
+        waitUntil("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 
         // The server answers Code 500 for an unknown city id: earlier results must not stay.
         C.setCityId(99);
