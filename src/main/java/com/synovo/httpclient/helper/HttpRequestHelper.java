@@ -122,10 +122,11 @@ public class HttpRequestHelper {
     }
 
     private static String get(String url, Map<String, Object> params, Map<String, Object> headers, boolean needCookie) throws IOException {
+        // Logged before the params are added: they may carry a secret, a code or a token.
+        SuperLog.e(url);
         if (params != null && !params.isEmpty()) {
             url = url + (url.contains("?") ? "&" : "?") + parseParam(params);
         }
-        SuperLog.e(url);
         return execute(new Request.Builder().url(url), headers, needCookie);
     }
 

@@ -75,7 +75,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        SuperLog.e(JSON.toJSONString(resp));
+        // Not the whole response: an auth response carries the code.
+        SuperLog.e("resp type " + resp.getType() + " errCode " + resp.errCode);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED://授权拒绝
                 break;

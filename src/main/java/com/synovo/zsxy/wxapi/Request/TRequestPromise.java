@@ -76,7 +76,8 @@ public class TRequestPromise extends TPromise {
 
     public TRequestPromise setPostParam(@Nullable PostParam param) {
         if (param != null) {
-            SuperLog.e(param.toJson());
+            // Only the names: the values may be a secret, a code or a token.
+            SuperLog.e(param.getParams().keySet());
         }
         this.param = param;
         return this;
@@ -91,7 +92,7 @@ public class TRequestPromise extends TPromise {
                     param = this.param.getParams();
                 }
                 String result = HttpRequestHelper.getHtml(this.url, param, this.needCookie);
-                SuperLog.e("result " + result);
+                SuperLog.e("result " + (result != null ? result.length() + " chars" : null));
                 MainHandler.post(() -> resolve(result));
             } else if (requestType == RequestType.Post) {
                 // param is dereferenced here, so a Post without setPostParam throws a
