@@ -32,6 +32,10 @@ import com.synovo.framework.helper.RegExp;
 import com.synovo.framework.helper.ReplaceException;
 import com.synovo.framework.helper.TimerHelper;
 import com.synovo.framework.space.FontIconTextView;
+import com.synovo.httpclient.TDownFilePromise;
+import com.synovo.httpclient.TRequestPromise;
+import com.synovo.httpclient.requestenum.RequestType;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -284,6 +291,38 @@ public class FrameworkTest {
         early.then(step((Object v) -> seen.add("resolved"))).error(e -> seen.add(e.getMessage())).start();
         assertEquals(Collections.singletonList("无网络连接"), seen);
         assertEquals(1, early.ends.get());
+    }
+
+    // The requests' optional parts: TRequestPromise with null params, TDownFilePromise with no listener
+    @Test
+    public void requestsRunWithoutParamsAndDownloadsWithoutListener() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] out = ex.getRequestURI().toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            opened.add(activity);
+            AttrGet.setInit(activity);
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            List<String> seen = new CopyOnWriteArrayList<>();
+            TRequestPromise.get(base + "/lines", RequestType.Get).setPostParam(null)
+                    .then(step((String v) -> seen.add(v))).error(e -> seen.add("error " + e)).start();
+            waitUntil("the request", () -> !seen.isEmpty());
+            assertEquals(Collections.singletonList("/lines"), seen);
+
+            seen.clear();
+            TDownFilePromise.get(base + "/app.apk", "/plain.apk")
+                    .then(step((String v) -> seen.add(v))).error(e -> seen.add("error " + e)).start();
+            waitUntil("the download", () -> !seen.isEmpty());
+            assertEquals(Collections.singletonList(new File(activity.getExternalFilesDir(null), "plain.apk").getPath()), seen);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -86,15 +86,16 @@ public class TDownFilePromise extends TPromise implements ProgressResponseListen
                 // that keeps changing.
                 processBean.setPath(savePath);
 
-                // percentResponseListener must be set before progress arrives, or this call throws
-                // NullPointerException.
-                this.percentResponseListener.onResponsePercent(processBean);
+                // percentResponseListener is optional, so it is called only when set.
+                if (this.percentResponseListener != null)
+                    this.percentResponseListener.onResponsePercent(processBean);
             }else {
                 processBean.setProcessPercent(100);
                 processBean.setDone(true);
                 processBean.setPath(savePath);
 
-                this.percentResponseListener.onResponsePercent(processBean);
+                if (this.percentResponseListener != null)
+                    this.percentResponseListener.onResponsePercent(processBean);
                 // Only the final callback resolves, and it resolves with the saved path.
                 this.resolve(savePath);
             }
@@ -106,9 +107,10 @@ public class TDownFilePromise extends TPromise implements ProgressResponseListen
     @Override
     public void onError(Exception e) {
 
-        // This only shows errorMsg and prints the stack trace. The promise is not rejected here.
+        // Shows errorMsg, prints the stack trace and rejects on the main thread, as resolve runs.
         AttrGet.showToast(errorMsg);
         e.printStackTrace();
+        AttrGet.postMain(() -> this.reject(e));
 
     }
 

@@ -67,7 +67,8 @@ public class TRequestPromise extends TPromise {
     }
 
     public TRequestPromise setPostParam(@Nullable PostParam param) {
-        // param is dereferenced here, so passing null throws NullPointerException.
+        // null stands for no params, headers or files.
+        if (param == null) param = new PostParam();
         SuperLog.e(param.toJson());
         this.param = param;
         return this;
