@@ -58,6 +58,10 @@ import com.synovo.zsxy.wxapi.RNNative.RNProgram.WXApiModule;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -279,6 +283,28 @@ public class ReactNativeJobsTest {
         } finally {
             ProxySelector.setDefault(platform);
         }
+    }
+
+    // R3's older HTTP helper: the asynchronous form post is sent as a POST; params follow a query
+    @Test
+    public void weChatHelperPostsTheFormAndAddsParamsToAQuery() {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        com.synovo.zsxy.wxapi.Request.HttpRequestHelper.postHtml(url("/form"), "a=1", new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                seen.add("failed " + e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                seen.add(response.body().string());
+            }
+        }, false);
+        waitUntil("the answer", () -> !seen.isEmpty());
+        assertEquals("POST /form | null | null | a=1", seen.get(0));
+        String get = com.synovo.zsxy.wxapi.Request.HttpRequestHelper.getHtml(url("/lines?city=1"),
+                Collections.singletonMap("q", "a"), false);
+        assertTrue(get, get.startsWith("GET /lines?city=1&q=a | "));
     }
 
     /** The intent WeChat sends back after an auth request, as the SDK's handleIntent reads it. */

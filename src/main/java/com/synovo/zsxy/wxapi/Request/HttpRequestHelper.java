@@ -88,7 +88,7 @@ public class HttpRequestHelper {
      * Creates the shared context only once. If getInstance or init throws, the context stays null
      * and building an https client fails.
      */
-    public static void initSSL() {
+    public static synchronized void initSSL() {
         if (sslContext == null) {
             sslContext = null;
             try {
@@ -104,7 +104,10 @@ public class HttpRequestHelper {
 
     private static OkHttpClient getOkHttpSSlClient() {
         return new OkHttpClient.Builder()
-                .sslSocketFactory(sslContext.getSocketFactory(), xtm)
+                .sslSocketFactory(sslContext.getSocketFactory(), xtm).
+                connectTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
+                writeTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
+                readTimeout(TimeoutMilliseconds, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -159,12 +162,13 @@ public class HttpRequestHelper {
 
     /**
      * Returns the body text, or null on a non-2xx status or any I/O failure. When param is
-     * non-null, '?' and the encoded pairs are appended even if the map is empty.
+     * non-null, '?' (or '&' after a query already in url) and the encoded pairs are appended even
+     * if the map is empty.
      */
     public static String getHtml(String url, Map<String, Object> param, boolean needCookie) {
         OkHttpClient client = getHttpClient(url);
         if (param != null) {
-            url = String.format("%s?%s", url, parseParam(param));
+            url = String.format("%s%s%s", url, url.contains("?") ? "&" : "?", parseParam(param));
         }
         SuperLog.e(url);
         Request.Builder requestBuilder = new Request.Builder().url(url);
@@ -180,8 +184,10 @@ public class HttpRequestHelper {
         Response response;
         try {
             response = call.execute();
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
+            }
             ResponseBody responseBody = response.body();
             Headers header = response.headers();
             // Header names are matched case-sensitively, and each Set-Cookie value is appended
@@ -212,7 +218,7 @@ public class HttpRequestHelper {
 
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
-                .put(requestBody);
+                .post(requestBody);
         if (needCookie) {
             if (!cookies.isEmpty()) {
                 requestBuilder.addHeader("Cookie", cookies);
@@ -255,8 +261,10 @@ public class HttpRequestHelper {
         Response response;
         try {
             response = client.newCall(request).execute();
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
+            }
             ResponseBody responseBody = response.body();
             Headers header = response.headers();
             for (int i = 0; i < header.size(); i++) {
@@ -340,19 +348,19 @@ public class HttpRequestHelper {
         Request request = builder.build();
         try {
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
-
-            FileOutputStream out = new FileOutputStream(file);
-            InputStream remoteIn = response.body().byteStream();
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = remoteIn.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
             }
 
-            remoteIn.close();
-            out.close();
+            try (InputStream remoteIn = response.body().byteStream();
+                 FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[2048];
+                int len;
+                while ((len = remoteIn.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
         } catch (IOException e) {
             StackHelper.printStack(e);
             // A file opened before the failure keeps whatever was already written.
