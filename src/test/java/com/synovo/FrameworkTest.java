@@ -175,6 +175,27 @@ public class FrameworkTest {
     }
 
     @Test
+    public void crashHandleHandsAMainThreadCrashOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = (thread, e) -> handedOn.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        try {
+            // Two framework screens: each inits on create and destroys on destroy.
+            CrashHandle handle = CrashHandle.getInstance().init(RuntimeEnvironment.getApplication());
+            CrashHandle.getInstance().init(RuntimeEnvironment.getApplication());
+            IllegalStateException boom = new IllegalStateException("boom");
+            handle.uncaughtException(Looper.getMainLooper().getThread(), boom);
+            assertEquals(Collections.singletonList(boom), handedOn);
+            handle.destroy();
+            handle.destroy();
+            assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
+    }
+
+    @Test
     public void regExpTestsReplacesAndMatches() throws ReplaceException {
         assertTrue(RegExp.test("K12 路", "\\d+"));
         assertFalse(RegExp.test("路", "\\d+"));

@@ -207,8 +207,8 @@ abstract public class BaseActivity extends AppCompatActivity implements IBaseAct
 
     @Override
     protected void onDestroy() {
-        // CrashHandle is a shared singleton, and every onCreate overwrites its saved handler.
-        // Destroy therefore restores whatever was the default at the latest init.
+        // CrashHandle is a shared singleton: it keeps the handler from before its first init, and
+        // the first destroy while it is the default puts that one back.
         super.onDestroy();
         BusProvider.unregister(this);
         crashHandle.destroy();

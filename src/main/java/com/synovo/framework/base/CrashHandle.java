@@ -2,6 +2,7 @@ package com.synovo.framework.base;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.synovo.framework.helper.StackHelper;
 import com.synovo.framework.helper.SuperLog;
@@ -24,9 +25,11 @@ public class CrashHandle implements Thread.UncaughtExceptionHandler {
 
     public CrashHandle init(Context context) {
         this.context = context;
-        // The previous default is kept so destroy can restore it. A repeated init replaces it,
-        // possibly with this same instance.
-        oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // The previous default is kept so destroy can restore it and a crash can be handed on to
+        // it. A repeated init keeps it rather than taking this same instance in its place.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
 
         Thread.setDefaultUncaughtExceptionHandler(this);
 
@@ -35,8 +38,11 @@ public class CrashHandle implements Thread.UncaughtExceptionHandler {
 
     public void destroy() {
         context=null;
-        Thread.setDefaultUncaughtExceptionHandler(oldHandler);
-        oldHandler = null;
+        // Only while this is still the default, so a later destroy does not put null in its place.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(oldHandler);
+            oldHandler = null;
+        }
     }
 
 
@@ -45,8 +51,8 @@ public class CrashHandle implements Thread.UncaughtExceptionHandler {
         try {
             //处理崩溃
             throwable.printStackTrace();
-            // The previously installed handler is never called from here. On the main thread the
-            // crash is logged and then also printed from a new looper thread.
+            // On the main thread the crash is logged, also printed from a new looper thread, and
+            // then handed on to the previous handler, or the process is killed when there is none.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 //如果是主线程在这里处理
                 this.handleException(throwable);
@@ -57,6 +63,12 @@ public class CrashHandle implements Thread.UncaughtExceptionHandler {
                     StackHelper.printStack(throwable);
                     Looper.loop();
                 }).start();
+                if (oldHandler != null) {
+                    oldHandler.uncaughtException(thread, throwable);
+                } else {
+                    Process.killProcess(Process.myPid());
+                    System.exit(10);
+                }
             } else {
                 //子线程的异常只记录日志
                 this.handleException(throwable);
