@@ -209,6 +209,11 @@ public class FrameworkTest {
     }
 
     @Test
+    public void regExpInsertsTheFunctionsValueAsItIs() throws ReplaceException {
+        assertEquals("票价 $3", RegExp.replace("票价 3", "\\d+", args -> "$" + args[0]));
+    }
+
+    @Test
     public void timerStopsWhenItsCallbackSaysSo() throws InterruptedException {
         AtomicInteger runs = new AtomicInteger();
         TimerHelper.startTimer((timer, millis) -> runs.incrementAndGet() == 3, 1);

@@ -51,9 +51,8 @@ public class RegExp {
             if (args.length == 0) continue;
             // A ReplaceException from func stops the scan, and the partly built result is dropped.
             String tar = replace.func(args);
-            // tar is read as a replacement template, so any dollar sign or backslash in it counts
-            // as a group reference or an escape.
-            m.appendReplacement(sb, tar);
+            // tar is inserted as it is: a dollar sign or backslash in it is plain text.
+            m.appendReplacement(sb, Matcher.quoteReplacement(tar));
         }
         m.appendTail(sb);
         return sb.toString();
@@ -65,8 +64,8 @@ public class RegExp {
         Matcher m = p.matcher(str);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            // Every match is replaced with the same template, with the same dollar-sign and
-            // backslash handling as above.
+            // Every match is replaced with the same template, so a dollar sign or backslash in it
+            // counts as a group reference or an escape.
             m.appendReplacement(sb, tar);
         }
         m.appendTail(sb);
