@@ -222,6 +222,23 @@ public class FrameworkTest {
         assertEquals(3, runs.get());
     }
 
+    @Test
+    public void timerClosedTwiceStopsOnce() {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        TimerHelper.startTimer((timer, millis) -> {
+            try {
+                timer.close();
+                timer.close();
+                seen.add("closed");
+            } catch (Exception e) {
+                seen.add(e.toString());
+            }
+            return true;
+        }, 1);
+        waitUntil("the close", () -> !seen.isEmpty());
+        assertEquals(Collections.singletonList("closed"), seen);
+    }
+
     /** A promise whose work is given to it; it counts its ends. */
     static class Job extends TPromise {
         final Consumer<Job> work;

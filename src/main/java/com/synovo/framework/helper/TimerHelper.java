@@ -32,9 +32,11 @@ public class TimerHelper {
         @Override
         public void close() throws IOException {
             // This cancels the whole Timer and ends its thread. Each task has its own Timer, so no
-            // other task is affected.
-            timer.cancel();
-            timer = null;
+            // other task is affected. A second close does nothing.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
 
         @Override
