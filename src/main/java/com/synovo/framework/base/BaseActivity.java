@@ -195,6 +195,12 @@ abstract public class BaseActivity extends AppCompatActivity implements IBaseAct
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        AttrGet.setInit(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AttrGet.setInit(this);

@@ -39,8 +39,13 @@ public class MainThreadBus extends Bus {
 
     @Override
     public void unregister(Object obj) {
-        // Only objects recorded in objs reach super, so unregistering an unknown or still-pending
-        // object does nothing.
+        // Off the main thread, unregistration is posted after any registration posted before it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> unregister(obj));
+            return;
+        }
+        // Only objects recorded in objs reach super, so unregistering an unknown object does
+        // nothing.
         if (objs.contains(obj)) {
             objs.remove(obj);
             super.unregister(obj);
