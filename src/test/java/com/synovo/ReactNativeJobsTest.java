@@ -16,11 +16,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -473,6 +475,15 @@ public class ReactNativeJobsTest {
         shadowOf(debug).receiveResult(pickerIntent, 61116,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(Collections.singletonList("/sdcard/a.txt"))));
         assertEquals("/sdcard/a.txt", ((ReadableArray) chosen.value).getString(0));
+    }
+
+    // R8: a release build's host opens no developer menu
+    @Test
+    public void releaseHostOpensNoDeveloperMenu() {
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        Host host = startHost();
+        host.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private Host startHost() {

@@ -38,7 +38,7 @@ public abstract class RNReleaseActivity extends ReactBaseActivity {
             builder.addPackages(getPackages());
         }
         builder.setJSBundleFile(getJSBundleFile());
-        builder.setUseDeveloperSupport(!AttrGet.isDebug())
+        builder.setUseDeveloperSupport(AttrGet.isDebug())
                 .setInitialLifecycleState(LifecycleState.RESUMED);
 
 
