@@ -242,6 +242,15 @@ public class ReactNativeJobsTest {
         assertTrue(guideText, guideText.endsWith("导航中"));
     }
 
+    // R2: the call resolves once the map is started; an empty list of points shows no markers
+    @Test
+    public void baiduGuideResolvesAndOpensTheMapForAnEmptyList() {
+        Host host = startHost();
+        assertEquals("resolve 打开地图成功", settle(p -> host.module(BaiDuGuideModule.class).gotoBaiduGuide("[]", p)));
+        MapMarkerActivity map = start(MapMarkerActivity.class, shadowOf(app).getNextStartedActivity());
+        assertFalse(map.isFinishing());
+    }
+
     // R3
     @Test
     public void weChatLoginRejectsWithoutWeChatAndAsksForTheTokenOnlyForItsOwnState() throws IOException {

@@ -83,8 +83,10 @@ public class MapMarkerActivity extends BaseActivity implements BaiduMap.OnMarker
         SuperLog.e("getStringlocations" + locations);
         List<PointCellBean> pointCellBeans = JSON.parseArray(locations, PointCellBean.class);
 
-        // At least one point must be parsed, since get(0) throws on an empty list.
-        SuperLog.e(JSON.toJSONString(pointCellBeans.get(0)));
+        // An empty list logs nothing here and shows no markers.
+        if (!pointCellBeans.isEmpty()) {
+            SuperLog.e(JSON.toJSONString(pointCellBeans.get(0)));
+        }
 
         setMarkers(mMapView, pointCellBeans);
 

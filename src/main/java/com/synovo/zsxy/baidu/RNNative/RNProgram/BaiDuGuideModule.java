@@ -33,6 +33,7 @@ public class BaiDuGuideModule extends ReactContextBaseJavaModule {
                 bundle.putString("locations", locations);
                 intent.putExtras(bundle);
                 getCurrentActivity().startActivity(intent);
+                promise.resolve("打开地图成功");
             } else {
                 promise.reject(String.valueOf(RNRejectType.ErrorRequest), "locations传入参数有问题");
             }
