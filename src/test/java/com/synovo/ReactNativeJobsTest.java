@@ -329,7 +329,7 @@ public class ReactNativeJobsTest {
         assertTrue(leaving.isFinishing());
         assertEquals("未选择文件", ShadowToast.getTextOfLatestToast());
         shadowOf(host).receiveResult(leftIntent, Activity.RESULT_CANCELED, null);
-        assertNull(left.text);
+        assertEquals("reject ErrorDo: 未选择文件", left.text);
 
         Settled chosen = new Settled();
         module.openFileFilterPicker(2, JavaOnlyArray.from(Collections.singletonList("pdf")), chosen);

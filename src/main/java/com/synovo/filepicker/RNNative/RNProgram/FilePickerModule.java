@@ -93,8 +93,8 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent imageReturnedIntent) {
         //这是文件获取js回调
         SuperLog.e("回调开始");
-        // 61116 is the code FilePickerActivity.selectFile sets on confirm. Any other result code,
-        // such as leaving through back, settles nothing here.
+        // 61116 is the code FilePickerActivity.selectFile sets on confirm. Any other result code
+        // for the picker, such as leaving through back, rejects the call.
         if (resultCode == 61116) {
             SuperLog.e("回调开始RESULT_OK");
             if (requestCode == 61115) {
@@ -113,6 +113,8 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
                     resultCollector.setResult(paths);
                 }
             }
+        } else if (requestCode == 61115) {
+            this.resultCollector.setErrorResult("未选择文件");
         }
     }
 }
