@@ -405,12 +405,14 @@ public class ReactNativeJobsTest {
         assertTrue(events.size() > 2);
         waitUntil("the file", () -> saved.length() == APK.length);
 
-        AppInstall.installAPP(saved.getPath(), new Settled());
+        assertEquals("resolve 打开安装成功", settle(p -> AppInstall.installAPP(saved.getPath(), p)));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("content://com.symetia.passenger.provider/download/app.apk", installer.getData().toString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        String outside = settle(p -> AppInstall.installAPP("/data/local/tmp/app.apk", p));
+        assertTrue(outside, outside.startsWith("reject ErrorDo: java.lang.IllegalArgumentException"));
 
         assertEquals("resolve 1.0", settle(install::getVersionName));
     }

@@ -74,24 +74,29 @@ public class AppInstall extends ReactContextBaseJavaModule {
 
         } catch (Exception e) {
             StackHelper.printStack(e);
+            AttrGet.showToast(e.getMessage());
         }
     }
 
     @ReactMethod
     public static void installAPP(String filePath, Promise promise) {
-
-        File file = new File(filePath);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            SuperLog.e(AttrGet.getPackageName());
-            Uri contentUri = FileProvider.getUriForFile(AttrGet.getContext(), AttrGet.getPackageName() + ".provider", file);
-            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-        } else {
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        try {
+            File file = new File(filePath);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= 24) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                SuperLog.e(AttrGet.getPackageName());
+                Uri contentUri = FileProvider.getUriForFile(AttrGet.getContext(), AttrGet.getPackageName() + ".provider", file);
+                intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            } else {
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            }
+            AttrGet.getContext().startActivity(intent);
+            promise.resolve("打开安装成功");
+        } catch (Exception e) {
+            promise.reject(String.valueOf(RNRejectType.ErrorDo), e);
+            StackHelper.printStack(e);
         }
-        AttrGet.getContext().startActivity(intent);
-
     }
 
     @ReactMethod
