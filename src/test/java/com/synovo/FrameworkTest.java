@@ -182,6 +182,27 @@ public class FrameworkTest {
     }
 
     @Test
+    public void crashHandleHandsAMainThreadCrashOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = (thread, e) -> handedOn.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        try {
+            // Two framework screens: each inits on create and destroys on destroy.
+            CrashHandle handle = CrashHandle.getInstance().init(RuntimeEnvironment.getApplication());
+            CrashHandle.getInstance().init(RuntimeEnvironment.getApplication());
+            IllegalStateException boom = new IllegalStateException("boom");
+            handle.uncaughtException(Looper.getMainLooper().getThread(), boom);
+            assertEquals(Collections.singletonList(boom), handedOn);
+            handle.destroy();
+            handle.destroy();
+            assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
+    }
+
+    @Test
     public void regExpTestsReplacesAndMatches() throws ReplaceException {
         assertTrue(RegExp.test("K12 路", "\\d+"));
         assertFalse(RegExp.test("路", "\\d+"));
@@ -195,12 +216,34 @@ public class FrameworkTest {
     }
 
     @Test
+    public void regExpInsertsTheFunctionsValueAsItIs() throws ReplaceException {
+        assertEquals("票价 $3", RegExp.replace("票价 3", "\\d+", args -> "$" + args[0]));
+    }
+
+    @Test
     public void timerStopsWhenItsCallbackSaysSo() throws InterruptedException {
         AtomicInteger runs = new AtomicInteger();
         TimerHelper.startTimer((timer, millis) -> runs.incrementAndGet() == 3, 1);
         waitUntil("three runs", () -> runs.get() == 3);
         Thread.sleep(100);
         assertEquals(3, runs.get());
+    }
+
+    @Test
+    public void timerClosedTwiceStopsOnce() {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        TimerHelper.startTimer((timer, millis) -> {
+            try {
+                timer.close();
+                timer.close();
+                seen.add("closed");
+            } catch (Exception e) {
+                seen.add(e.toString());
+            }
+            return true;
+        }, 1);
+        waitUntil("the close", () -> !seen.isEmpty());
+        assertEquals(Collections.singletonList("closed"), seen);
     }
 
     /** A promise whose work is given to it; it counts its ends. */

@@ -16,11 +16,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -244,6 +246,15 @@ public class ReactNativeJobsTest {
         assertTrue(guideText, guideText.endsWith("导航中"));
     }
 
+    // R2: the call resolves once the map is started; an empty list of points shows no markers
+    @Test
+    public void baiduGuideResolvesAndOpensTheMapForAnEmptyList() {
+        Host host = startHost();
+        assertEquals("resolve 打开地图成功", settle(p -> host.module(BaiDuGuideModule.class).gotoBaiduGuide("[]", p)));
+        MapMarkerActivity map = start(MapMarkerActivity.class, shadowOf(app).getNextStartedActivity());
+        assertFalse(map.isFinishing());
+    }
+
     // R3
     @Test
     public void weChatLoginRejectsWithoutWeChatAndAsksForTheTokenOnlyForItsOwnState() throws IOException {
@@ -344,7 +355,7 @@ public class ReactNativeJobsTest {
         assertTrue(leaving.isFinishing());
         assertEquals("未选择文件", ShadowToast.getTextOfLatestToast());
         shadowOf(host).receiveResult(leftIntent, Activity.RESULT_CANCELED, null);
-        assertNull(left.text);
+        assertEquals("reject ErrorDo: 未选择文件", left.text);
 
         Settled chosen = new Settled();
         module.openFileFilterPicker(2, JavaOnlyArray.from(Collections.singletonList("pdf")), chosen);
@@ -420,12 +431,14 @@ public class ReactNativeJobsTest {
         assertTrue(events.size() > 2);
         waitUntil("the file", () -> saved.length() == APK.length);
 
-        AppInstall.installAPP(saved.getPath(), new Settled());
+        assertEquals("resolve 打开安装成功", settle(p -> AppInstall.installAPP(saved.getPath(), p)));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("content://com.symetia.passenger.provider/download/app.apk", installer.getData().toString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        String outside = settle(p -> AppInstall.installAPP("/data/local/tmp/app.apk", p));
+        assertTrue(outside, outside.startsWith("reject ErrorDo: java.lang.IllegalArgumentException"));
 
         assertEquals("resolve 1.0", settle(install::getVersionName));
     }
@@ -499,6 +512,15 @@ public class ReactNativeJobsTest {
         shadowOf(debug).receiveResult(pickerIntent, 61116,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(Collections.singletonList("/sdcard/a.txt"))));
         assertEquals("/sdcard/a.txt", ((ReadableArray) chosen.value).getString(0));
+    }
+
+    // R8: a release build's host opens no developer menu
+    @Test
+    public void releaseHostOpensNoDeveloperMenu() {
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        Host host = startHost();
+        host.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private Host startHost() {
