@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.Ringtone;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.symetia.passenger.base.EventShowAlert;
 import com.symetia.passenger.history.dao.HistoryDao;
 import com.symetia.passenger.history.entity.LineMsg;
 import com.symetia.passenger.history.entity.SearchHistory;
@@ -33,12 +36,14 @@ import com.symetia.passenger.search.view.SearchActivity;
 import com.symetia.passenger.utils.Constant;
 import com.symetia.passenger.utils.Location;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -354,6 +359,34 @@ public class LineDetailTest extends AppTestBase {
         alarmServiceTick();
         assertNull(alert(line));
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    /** The alert the screen shows, or null. */
+    private static DialogFragment alertOf(ActivityController<?> screen) {
+        return (DialogFragment) ((MainActivity) screen.get()).getSupportFragmentManager().findFragmentByTag("alert");
+    }
+
+    /** The ring volume is up and the player knows the alarm sound, so the alert's sound plays. */
+    @Test
+    public void alertSoundStopsWhenTheAlertIsClosedByBackOrBuiltAgainOnRotation() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        openMain();
+        ActivityController<?> screen = screens.get(0);
+        EventBus.getDefault().post(new EventShowAlert("1路 即将到达 新华书店，请准备上车"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Ringtone first = ReflectionHelpers.getField(alertOf(screen), "ringtone");
+        assertTrue(first.isPlaying());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isPlaying());
+        DialogFragment rebuilt = alertOf(screen);
+        Ringtone again = ReflectionHelpers.getField(rebuilt, "ringtone");
+        assertTrue(again.isPlaying());
+        rebuilt.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alertOf(screen));
+        assertFalse(again.isPlaying());
     }
 
     // ---- P8 get-off alarm

@@ -1,6 +1,7 @@
 package com.symetia.passenger.line_detail
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.media.Ringtone
 import android.media.RingtoneManager
 import android.os.Build
@@ -14,7 +15,7 @@ import com.symetia.passenger.entity.MsgEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Alarm dialog that plays the default alarm sound until OK is tapped.
+ * Alarm dialog that plays the default alarm sound until it is closed.
  */
 class FragmnetOnOffAlarmDialog : DialogFragment() {
     private var message: String? = null
@@ -62,6 +63,12 @@ class FragmnetOnOffAlarmDialog : DialogFragment() {
         return dialog
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Every close stops the sound: back, and the dialog's own close when the screen is built
+        // again (rotation), whose new dialog plays it anew.
+        ringtone?.stop()
+    }
 
     companion object {
         private const val PARAM = "PARAM"
