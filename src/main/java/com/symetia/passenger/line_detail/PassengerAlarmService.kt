@@ -265,6 +265,9 @@ class PassengerAlarmService : Service() {
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         // 音量键控制媒体音量
         window!!.setVolumeControlStream(AudioManager.STREAM_MUSIC)
+        // A service has no window token, so the dialog goes in an overlay window (the
+        // SYSTEM_ALERT_WINDOW right).
+        window.setType(if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE)
 
         dialog.show()
     }
