@@ -57,13 +57,14 @@ class FragmentChooseGetOffStation : DialogFragment() {
         firstNameTextView.text = viewModel?.firstStation
         val lastNameTextView = view.findViewById<TextView>(R.id.text_last_station)
         lastNameTextView.text = viewModel?.lastStation
-        // Rows follow the iteration order of finalStationMap and throw if it is null. Passing -1
-        // means no earlier choice is highlighted.
+        // Rows follow the iteration order of finalStationMap and throw if it is null. The adapter
+        // takes the chosen station's row position plus one and grays the rows before it, the rows
+        // the click check below refuses; 0 grays none.
         adapter = GetOffStationAdapter(
             context!!,
             viewModel!!.finalStationMap!!.values.toList(),
             R.layout.item_choose_getoff_station,
-            viewModel?.lastChoosedStationId ?:-1
+            viewModel!!.finalStationMap!!.keys.indexOf(viewModel!!.lastChoosedStationId) + 1
         )
         // The position of the last chosen id among the same map's keys matches the row positions.
         // It is -1 when that id is absent or unset.

@@ -97,10 +97,11 @@ class LineDetailActivity : BaseActivity() {
             }
             val choosedNearest =
                 mAdapter.data.get(position) as StationEntity
-            choosedNearest.isSelected = true
             // This must run before lastChoosedStationId is updated below, while it still names the
-            // previously chosen station whose highlight is being cleared.
+            // previously chosen station whose highlight is being cleared, and before the new one is
+            // set, so tapping the chosen station again keeps it highlighted.
             viewModel.finalStationMap!!.get(viewModel.lastChoosedStationId)?.isSelected = false
+            choosedNearest.isSelected = true
             mAdapter.notifyDataSetChanged()
             viewModel.lastChoosedStationId = mAdapter.data.get(position).stationId
             val choosedNearestLongitude = choosedNearest.longitude

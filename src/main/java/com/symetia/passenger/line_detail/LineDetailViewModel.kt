@@ -318,7 +318,7 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
         )
             .flatMap {   //isNull情况
                 if (it.isNull) {
-                    Observable.error<Any>(NullPointerException("null"))
+                    return@flatMap Observable.error<BusArrivalResult>(NullPointerException("null"))
                 }
                 // Only one station carries isSelected: the old one is cleared before the new one
                 // is set.
