@@ -448,6 +448,26 @@ public class LineDetailTest extends AppTestBase {
         assertEquals(-1, c.getGetOffAlarmStationId());
     }
 
+    /** Station ids count from 1 in each direction, so both directions have a station 3 and 7. */
+    @Test
+    public void alarmsOfOneDirectionAreNeitherClearedNorShownByTheOther() {
+        placeDevice(120.3001, 31.5601, "青石市", "东湖区");
+        LineDetailActivity line = openLineFromSearch();
+        pickGetOff(openGetOffChoice(line), 6);
+        line.findViewById(R.id.image_on).performClick();
+        line.findViewById(R.id.btn_exchange).performClick();
+        waitUntil("direction 2", () -> stationNames(line).get(0).equals("东湖公园") && selected(line) >= 0);
+        ((ListView) line.findViewById(R.id.listview)).performItemClick(null, 2, 2);
+        waitUntil("文化宫 chosen", () -> selected(line) == 2);
+        line.findViewById(R.id.image_on).performClick();
+        line.findViewById(R.id.image_off).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((DialogFragment) line.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.listview);
+        Constant c = Constant.INSTANCE;
+        assertEquals(Arrays.asList(3, "文化宫", 2, false), Arrays.asList(c.getGetOnAlarmStationId(), c.getGetOnAlarmStationName(),
+                c.getGetOnAlarmLineDirection(), shown(choices.getAdapter().getView(6, null, choices), R.id.image_select)));
+    }
+
     @Test
     public void getOffAlarmExpiresAfterTwelveMinutes() {
         placeDevice(120.3001, 31.5601, "青石市", "东湖区");

@@ -68,9 +68,9 @@ class GetOffStationAdapter(mContext: Context, mDatas: List<StationEntity>, mItem
     }
 
     private fun initSelected(item: StationEntity, converView: View, position:Int) {
-        // The highlighted row follows the global get-off alarm station, not
-        // currentSelectedStationId.
-        if (item.stationId == Constant.getOffAlarmStationId) {
+        // The highlighted row follows the get-off alarm station when that alarm is on this city,
+        // line and direction, not currentSelectedStationId.
+        if (Constant.isGetOffAlarmStationAvailable && item.stationId == Constant.getOffAlarmStationId) {
             converView.findViewById<TextView>(R.id.text_station_name).setTextColor(ContextCompat.getColor(converView.context, R.color.text_blue))
             converView.findViewById<TextView>(R.id.text_station_name).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             converView.findViewById<ImageView>(R.id.image_select).visibility = View.VISIBLE

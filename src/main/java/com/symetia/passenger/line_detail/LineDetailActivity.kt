@@ -124,8 +124,9 @@ class LineDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // Tapping the icon on the station that already holds the get-on alarm clears the
-            // alarm, so the button works as a toggle.
-            if (Constant.getOnAlarmStationId != -1 && Constant.getOnAlarmStationId == viewModel.lastChoosedStationId) {//没有乘车提醒或乘车提醒不是这个站点都要设置
+            // alarm, so the button works as a toggle. Station ids repeat across lines and
+            // directions, so the alarm must be on this city, line and direction too.
+            if (Constant.isGetOnAlarmStationAvailable && Constant.getOnAlarmStationId == viewModel.lastChoosedStationId) {//没有乘车提醒或乘车提醒不是这个站点都要设置
                 findViewById<ImageView>(R.id.image_on).setImageResource(R.drawable.btn_get_on_normal_big)
                 Constant.getOnAlarmStationId = -1
                 Constant.getOnAlarmStationName = ""
