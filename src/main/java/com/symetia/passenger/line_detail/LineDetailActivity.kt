@@ -97,10 +97,11 @@ class LineDetailActivity : BaseActivity() {
             }
             val choosedNearest =
                 mAdapter.data.get(position) as StationEntity
-            choosedNearest.isSelected = true
             // This must run before lastChoosedStationId is updated below, while it still names the
-            // previously chosen station whose highlight is being cleared.
+            // previously chosen station whose highlight is being cleared, and before the new one is
+            // set, so tapping the chosen station again keeps it highlighted.
             viewModel.finalStationMap!!.get(viewModel.lastChoosedStationId)?.isSelected = false
+            choosedNearest.isSelected = true
             mAdapter.notifyDataSetChanged()
             viewModel.lastChoosedStationId = mAdapter.data.get(position).stationId
             val choosedNearestLongitude = choosedNearest.longitude
@@ -123,8 +124,9 @@ class LineDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // Tapping the icon on the station that already holds the get-on alarm clears the
-            // alarm, so the button works as a toggle.
-            if (Constant.getOnAlarmStationId != -1 && Constant.getOnAlarmStationId == viewModel.lastChoosedStationId) {//没有乘车提醒或乘车提醒不是这个站点都要设置
+            // alarm, so the button works as a toggle. Station ids repeat across lines and
+            // directions, so the alarm must be on this city, line and direction too.
+            if (Constant.isGetOnAlarmStationAvailable && Constant.getOnAlarmStationId == viewModel.lastChoosedStationId) {//没有乘车提醒或乘车提醒不是这个站点都要设置
                 findViewById<ImageView>(R.id.image_on).setImageResource(R.drawable.btn_get_on_normal_big)
                 Constant.getOnAlarmStationId = -1
                 Constant.getOnAlarmStationName = ""
