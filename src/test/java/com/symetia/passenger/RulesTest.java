@@ -136,6 +136,17 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void lineHistoryKeepsTheSameNumberInAnotherCity() {
+        HistoryDao history = HistoryDao.Companion.getInstance();
+        history.updateHistoryRecord(new LineMsg(1, "1路", "青石火车站", 1, 1, 1));
+        history.updateHistoryRecord(new LineMsg(1, "1路", "白沙站", 1, 2, 1));
+        history.updateHistoryRecord(new LineMsg(1, "1路", "新华书店", 6, 1, 1));
+        List<String> stations = new ArrayList<>();
+        history.queryAllRecord().forEach(m -> stations.add(m.getCityId() + " " + m.getWaitStation()));
+        assertEquals(List.of("2 白沙站", "1 新华书店"), stations);
+    }
+
+    @Test
     public void clearingPlaceHistoryKeepsLines() {
         SearchDao search = SearchDao.Companion.getInstance();
         search.insert(new SearchHistory(1, 0, "1路", "", 101, 1, -1, -1));

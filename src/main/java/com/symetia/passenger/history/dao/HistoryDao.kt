@@ -18,7 +18,8 @@ class HistoryDao private constructor(){
 
     private fun  deleteHistoryRecord(lineMsg : LineMsg){
         val datas = mDaoSession.lineMsgDao
-            .queryBuilder().where(LineMsgDao.Properties.LineNum.eq(lineMsg.lineNum)).list()
+            .queryBuilder().where(LineMsgDao.Properties.LineNum.eq(lineMsg.lineNum),
+                LineMsgDao.Properties.CityId.eq(lineMsg.cityId)).list()
         if (datas.size == 0) return
         for (item in datas){
             mDaoSession.lineMsgDao.delete(item)
