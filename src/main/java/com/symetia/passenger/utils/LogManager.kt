@@ -41,7 +41,7 @@ class LogManager private constructor() {
         }
 
         fun d(tag: String, msg: String) {
-            if (isDebug) Log.i(tag, msg)
+            if (isDebug) Log.d(tag, msg)
         }
 
         fun e(tag: String, msg: String) {
@@ -49,7 +49,7 @@ class LogManager private constructor() {
         }
 
         fun v(tag: String, msg: String) {
-            if (isDebug) Log.e(tag, msg)
+            if (isDebug) Log.v(tag, msg)
         }
 
         fun c(tag: String, msg: String) {
