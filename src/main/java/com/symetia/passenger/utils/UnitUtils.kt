@@ -39,10 +39,10 @@ object UnitUtils {
      * 秒转为时分，分钟向上取整
      */
     fun second2HourMinute(second: Int): String {
-        val hour = second / 3600
-        // One minute is always added: 3725 s gives 1 hour and 2+1 = 3 minutes, and 120 s gives 3
-        // minutes.
-        val minute = ((second % 3600) / 60) + 1
+        val hour = (second + 59) / 3600
+        // Seconds round up to whole minutes, which carry into the hour: 3725 s gives 1 hour and 3
+        // minutes, 120 s gives 2 minutes and 3599 s gives 1 hour.
+        val minute = (second + 59) / 60 % 60
         val second = second % 60
 
         val strBuilder = StringBuilder()
