@@ -48,7 +48,7 @@ class SearchViewModel : ViewModel() {
                 .subscribe({
                     mSearchHistoryLiveData.postValue(it)
                 }, {
-                    LogManager.e("searchHistoryRecord", it.localizedMessage)
+                    LogManager.e("searchHistoryRecord", it.localizedMessage ?: "null")
                     // On error the empty list is still posted, so observers of the history always
                     // get an emission, even when the load fails.
                     mErrorCodeLiveData.postValue(-1)
@@ -84,7 +84,7 @@ class SearchViewModel : ViewModel() {
                 mSearchLinesData.postValue(it.result as ArrayList<LineEntity>)
                 mErrorCodeLiveData.postValue(it.code)
             }, {
-                LogManager.e("searchLinesByKeyWord", it.localizedMessage)
+                LogManager.e("searchLinesByKeyWord", it.localizedMessage ?: "null")
                 mSearchLinesData.postValue(ArrayList())
                 mErrorCodeLiveData.postValue(-1)
             })
@@ -105,7 +105,7 @@ class SearchViewModel : ViewModel() {
                 mSearchAddressData.postValue(it.result as ArrayList<AddressEntity>)
                 mErrorCodeLiveData.postValue(it.code)
             }, {
-                LogManager.e("searchAddressesByKeyWord", it.localizedMessage)
+                LogManager.e("searchAddressesByKeyWord", it.localizedMessage ?: "null")
                 mSearchAddressData.postValue(ArrayList())
                 mErrorCodeLiveData.postValue(-1)
             })
@@ -122,7 +122,7 @@ class SearchViewModel : ViewModel() {
                     // again.
                     mSearchHistoryLiveData.postValue(ArrayList())
                 }, {
-                    LogManager.e("clearAllHisRecord", it.localizedMessage)
+                    LogManager.e("clearAllHisRecord", it.localizedMessage ?: "null")
                 })
     }
 
@@ -131,12 +131,12 @@ class SearchViewModel : ViewModel() {
      */
     fun clearAllAddressHistory() {
         mClearHistoryDisposable =
-            Observable.fromCallable { searchDao.deleteAllAddressHistory() }
+            Observable.fromCallable { searchDao.deleteAllAddressHistory(); loadSearchHistoryList() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                    mSearchHistoryLiveData.postValue(ArrayList())
+                    mSearchHistoryLiveData.postValue(it)
                 }, {
-                    LogManager.e("clearAllHisRecord", it.localizedMessage)
+                    LogManager.e("clearAllHisRecord", it.localizedMessage ?: "null")
                 })
     }
 
