@@ -3,11 +3,13 @@ package com.symetia.passenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +19,16 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.symetia.passenger.history.adapter.LineHistoryAdapter;
 import com.symetia.passenger.history.dao.HistoryDao;
+import com.symetia.passenger.history.entity.IpEntity;
 import com.symetia.passenger.history.entity.LineMsg;
 import com.symetia.passenger.history.view.MainActivity;
+import com.symetia.passenger.history.viewmodel.HistoryViewModel;
 import com.symetia.passenger.line_detail.LineDetailActivity;
+import com.symetia.passenger.line_detail.entity.BusArrivalResult;
+import com.symetia.passenger.line_detail.entity.BusEntity;
+import com.symetia.passenger.network.HttpApi;
 import com.symetia.passenger.utils.Constant;
 import com.symetia.passenger.utils.SharedPreferencesUtil;
 
@@ -31,9 +39,15 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import busserver.BusServer;
+import com.sun.net.httpserver.HttpServer;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -56,7 +70,8 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void startShowsTheMainScreen() {
-        MainActivity activity = launchMain("青石市").get();
+        ActivityController<MainActivity> main = launchMain("青石市");
+        MainActivity activity = main.get();
         EditText search = activity.findViewById(R.id.et_search_view);
         assertEquals("搜索线路、地点", search.getHint().toString());
         assertTrue(search.isEnabled());
@@ -66,6 +81,8 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(texts(activity.getWindow().getDecorView()).contains("暂无线路记录，点击刷新"));
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertNotNull(ReflectionHelpers.getField(activity, "mCeibaiiLocalService"));
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -88,6 +105,48 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("外地区", city.getText().toString());
         assertFalse(search.isEnabled());
         assertEquals(-1, Constant.INSTANCE.getCityId());
+    }
+
+    @Test
+    public void aFailedFixShowsThePlaceholderAndKeepsTheLastPosition() {
+        MainActivity activity = launchMain("青石市").get();
+        Object last = Constant.INSTANCE.getLocation();
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        activity.findViewById(R.id.nodata_view_history_lines).performClick();
+        TextView city = activity.findViewById(R.id.tv_main_cityname);
+        waitUntil("the placeholder", () -> city.getText().toString().equals("定位中…"));
+        assertSame(last, Constant.INSTANCE.getLocation());
+    }
+
+    /** A server that answers every request with Code 500 and no result. */
+    @Test
+    public void aFailingServerClosesTheLoadingAndKeepsTheAddress() throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"Code\":500,\"Result\":null}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            SharedPreferencesUtil.Companion.getInstance(app).saveServer("127.0.0.1:" + failing.getAddress().getPort());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            HistoryViewModel model = ReflectionHelpers.getField(activity, "mHistoryViewModel");
+            waitUntil("the failed city list", () -> model.getMCityListLiveData().getValue() != null);
+            waitUntil("the loading closed", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+
+            String address = HttpApi.Companion.getBaseUrl();
+            List<IpEntity> answers = new ArrayList<>();
+            model.getMServerLiveData().observeForever(answers::add);
+            model.searchIpAndPort();
+            waitUntil("the address answer", () -> !answers.isEmpty());
+            assertEquals(address, HttpApi.Companion.getBaseUrl());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
@@ -128,16 +187,33 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aRecycledHistoryRowOfALineWithoutBusesShowsNone() {
+        BusArrivalResult arrived = new BusArrivalResult();
+        BusEntity bus = new BusEntity();
+        bus.setStationsRemaining(0);
+        arrived.setBusList(List.of(bus));
+        BusArrivalResult none = new BusArrivalResult();
+        none.setEndOutGoingTime(24 * 60);
+        LineHistoryAdapter adapter = new LineHistoryAdapter(app, new ArrayList<>(List.of(arrived, none)));
+        View row = adapter.getView(0, null, null);
+        assertTrue(texts(row).contains("已到站"));
+        assertTrue(texts(adapter.getView(1, row, null)).containsAll(List.of("--", "等待发车")));
+    }
+
+    @Test
     public void serverDialogSavesTheAddressUsedByLaterRequests() throws Exception {
         BusServer first = server;
         server = BusServer.start(0);
         try {
-            MainActivity activity = launchMain("青石市").get();
+            ActivityController<MainActivity> main = launchMain("青石市");
+            MainActivity activity = main.get();
             for (int i = 0; i < 10; i++) {
                 activity.findViewById(R.id.main_top_view).performClick();
             }
             waitUntil("the server dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("ServerDialogFragment") != null);
-            Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerDialogFragment")).getDialog();
+            // Turned while the dialog is open: the new screen shows it again.
+            MainActivity turned = main.recreate().get();
+            Dialog dialog = ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("ServerDialogFragment")).getDialog();
             ((EditText) dialog.findViewById(R.id.et_dialog_server_ip)).setText("127.0.0.1");
             ((EditText) dialog.findViewById(R.id.et_dialog_server_port)).setText(String.valueOf(server.getPort()));
             dialog.findViewById(R.id.tv_dialog_ok).performClick();

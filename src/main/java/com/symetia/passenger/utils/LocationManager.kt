@@ -38,8 +38,9 @@ object LocationManager {
             newLocation.cityName = location.city
             newLocation.district = location.district
             // The cache is updated before the callback, so code reading Constant.location inside
-            // block already sees the new fix.
-            Constant.location = newLocation
+            // block already sees the new fix. A failed fix (an error code and a zero position) is
+            // not cached, so the last good one stays.
+            if (location.errorCode == 0) Constant.location = newLocation
             block(newLocation)
         }
     }

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 描述：服务器地址配置
  */
-class ServerDialogFragment private constructor() : DialogFragment() {
+class ServerDialogFragment : DialogFragment() {
     private var mOriginalServerUrl: String? = null
 
     companion object {

@@ -34,11 +34,6 @@ class LineHistoryAdapter(context: Context, busArrivalResultList: ArrayList<BusAr
         convertView.findViewById<TextView>(R.id.tv_item_line_time).visibility = TextView.VISIBLE
         convertView.findViewById<TextView>(R.id.tv_item_line_unit).visibility = TextView.VISIBLE
 
-        // A null list returns here, so the status text and colors from the recycled row's last
-        // binding stay.
-        if (item.busList == null) {
-            return
-        }
         if (item.busList.isNullOrEmpty()) {
             convertView.findViewById<TextView>(R.id.tv_item_line_unit).visibility = TextView.GONE
             convertView.findViewById<TextView>(R.id.tv_item_line_time).text = "--"

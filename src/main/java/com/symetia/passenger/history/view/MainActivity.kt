@@ -38,7 +38,6 @@ import com.symetia.passenger.utils.StringUtil
 import com.symetia.passenger.view.NoDataView
 import com.symetia.passenger.view.ServerDialogFragment
 import kotlinx.coroutines.Job
-import java.util.concurrent.ConcurrentHashMap
 import com.symetia.passenger.R
 import com.symetia.passenger.utils.Location
 
@@ -282,7 +281,7 @@ class MainActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Permi
             return
         }
         //通过城市的来获取城市ID映射表
-        val cityMap = ConcurrentHashMap<String, Int>()
+        val cityMap = HashMap<String, Int>()
         // Cities are keyed by name; a repeated name keeps the id of its last entry.
         for (cityEntity in cityEntities) {
             cityMap[cityEntity.CityName] = cityEntity.CityId
@@ -432,6 +431,11 @@ class MainActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Permi
         }
 
         override fun onServiceDisconnected(name: ComponentName) {}
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unbindService(mServiceConnection)
     }
 
     /**

@@ -51,7 +51,7 @@ class HistoryViewModel : ViewModel(){
             .subscribe(Consumer { lineMsgArrayList ->
                 mLineHistoryData.postValue(lineMsgArrayList)
             }, Consumer {
-                LogManager.e("searchLineHistory", it.localizedMessage)
+                LogManager.e("searchLineHistory", it.localizedMessage ?: "null")
                 mErrorCodeLiveData.postValue(-1)
             })
     }
@@ -106,6 +106,7 @@ class HistoryViewModel : ViewModel(){
             .subscribe(Consumer { t ->
                 mServerLiveData.postValue(t.result)
                 val result = t.result
+                if (t.code != 200 || result == null) return@Consumer
                 val baseUrl = String.format("http://%s:%s/", result?.Ip, result?.Port)
                 HttpApi.baseUrl = baseUrl
             }, Consumer {
@@ -124,6 +125,7 @@ class HistoryViewModel : ViewModel(){
                     if (t == null || t.code != 200 || t.result == null) {
                         mErrorCodeLiveData.postValue(-1)
                         mCityListLiveData.postValue(ArrayList())
+                        mDismissProgressLiveData.postValue(null)
                         return
                     }
                     mCityListLiveData.postValue(t.result)
