@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,14 +15,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.symetia.passenger.history.entity.SearchHistory;
 import com.symetia.passenger.history.view.MainActivity;
 import com.symetia.passenger.line_detail.LineDetailActivity;
 import com.symetia.passenger.plan.PlanListActivity;
+import com.symetia.passenger.search.dao.SearchDao;
 import com.symetia.passenger.search.view.SearchActivity;
+import com.symetia.passenger.search.view.SearchLocationActivity;
+import com.symetia.passenger.search.viewmodel.SearchViewModel;
 import com.symetia.passenger.utils.Constant;
+import com.symetia.passenger.view.SearchView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +102,53 @@ public class SearchTest extends AppTestBase {
         confirm.findViewById(R.id.tv_dialog_ok).performClick();
         waitUntil("the empty history", () -> search.findViewById(R.id.search_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.getVisibility());
+    }
+
+    // ---- P10 location search
+
+    @Test
+    public void aPlaceSearchWithoutResultsHidesTheEarlierPlaces() {
+        Constant.INSTANCE.setCityId(1);
+        SearchLocationActivity where = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        EditText input = where.findViewById(R.id.et_search_view);
+        ListView places = where.findViewById(R.id.lv_search_result_address);
+        input.setText("东湖");
+        waitUntil("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+        input.setText("无此地");
+        waitUntil("the no-result view", () -> where.findViewById(R.id.search_result_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, places.getVisibility());
+    }
+
+    @Test
+    public void theClearConfirmationOutlivesATurn() {
+        SearchDao.Companion.getInstance().insert(new SearchHistory(1, 1, "东湖剧院", "", -1, 1, 31.5610, 120.3240));
+        ActivityController<SearchLocationActivity> where = Robolectric.buildActivity(SearchLocationActivity.class).setup();
+        ListView history = where.get().findViewById(R.id.lv_search_history);
+        waitUntil("the place and the clear row", () -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        history.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchLocationActivity turned = where.recreate().get();
+        DialogFragment confirm = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("SearchLocationActivity");
+        assertTrue(confirm.getDialog().isShowing());
+    }
+
+    @Test
+    public void clearingPlacesPostsTheLinesLeft() {
+        SearchDao dao = SearchDao.Companion.getInstance();
+        dao.insert(new SearchHistory(1, 0, "1路", "", 101, 1, -1, -1));
+        dao.insert(new SearchHistory(1, 1, "东湖剧院", "", -1, 1, 31.5610, 120.3240));
+        SearchViewModel model = new SearchViewModel();
+        model.clearAllAddressHistory();
+        waitUntil("the history left", () -> model.getMSearchHistoryLiveData().getValue() != null);
+        List<SearchHistory> left = model.getMSearchHistoryLiveData().getValue();
+        assertEquals(1, left.size());
+        assertEquals("1路", left.get(0).getName());
+    }
+
+    @Test
+    public void aSearchBarTakesItsHintFromAStringResource() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.hintTextId, "@string/main_history_title").build();
+        EditText bar = new SearchView(app, attrs).findViewById(R.id.et_search_view);
+        assertEquals("最近查看的线路", bar.getHint().toString());
     }
 }

@@ -16,10 +16,11 @@ import com.symetia.passenger.utils.LogManager
 /**
  * 描述：通用dialog
  */
-class CommonDialog private constructor() : DialogFragment() {
+class CommonDialog : DialogFragment() {
 
     /**
-     * Private constructor, so instances come only from getInstance.
+     * The system recreates the dialog through its public no-argument constructor; callers use
+     * getInstance.
      */
     companion object {
         private val TAG = CommonDialog::class.java.simpleName

@@ -28,9 +28,8 @@ class SearchView @JvmOverloads constructor(
     private fun initViews(attrs: AttributeSet?) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SearchView, 0, 0)
         mSearchView = LayoutInflater.from(context).inflate(R.layout.view_search_view, this)
-        // The attribute is read as an int and used as a string resource id, defaulting to
-        // main_et_hint.
-        val hintText = ta.getInt(R.styleable.SearchView_hintTextId, R.string.main_et_hint)
+        // The attribute is read as a string resource id, defaulting to main_et_hint.
+        val hintText = ta.getResourceId(R.styleable.SearchView_hintTextId, R.string.main_et_hint)
         // The raw value is applied directly as a View visibility constant; the delete icon is
         // hidden by default.
         val ivDeleteVisibility = ta.getInt(R.styleable.SearchView_visibility, View.GONE)

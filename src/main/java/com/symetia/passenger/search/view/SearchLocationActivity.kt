@@ -141,12 +141,13 @@ class SearchLocationActivity : BaseActivity(), TextWatcher {
             isEmpty = true
         }
         search_result_no_data.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        lv_search_result_address.visibility = if (isEmpty) View.GONE else View.VISIBLE
         search_result_no_data.setNoTextView(
             String.format(getString(R.string.search_detail_none_result),
                 et_search_view.text.toString())
         )
-        // On an empty result the adapter keeps its previous data, and only the no-data view with
-        // the search word is shown.
+        // On an empty result the adapter keeps its previous data, hidden, and only the no-data
+        // view with the search word is shown.
         if(isEmpty) return
         setSearchAddressAdapter(searchAddressList)
         // The list height is recomputed from its children after the new data is set.
