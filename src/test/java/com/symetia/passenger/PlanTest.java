@@ -27,8 +27,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.symetia.passenger.history.entity.SearchHistory;
 import com.symetia.passenger.history.view.MainActivity;
+import com.symetia.passenger.network.HttpApi;
 import com.symetia.passenger.plan.PlanListActivity;
 import com.symetia.passenger.plan.entity.Plan;
+import com.symetia.passenger.plan.entity.PlanBusLine;
+import com.symetia.passenger.plan.entity.PlanStep;
 import com.symetia.passenger.route_detail.view.PlanDetailActivity;
 import com.symetia.passenger.search.dao.SearchDao;
 import com.symetia.passenger.search.view.SearchActivity;
@@ -305,7 +308,8 @@ public class PlanTest extends AppTestBase {
         ViewPager pager = detail.findViewById(R.id.vp_route_detail);
         for (int i = 0; i < pager.getChildCount(); i++) {
             ViewGroup steps = pager.getChildAt(i).findViewById(R.id.constrain_detail_addview);
-            if (text(steps.getChildAt(2), R.id.tv_route_detail_front_line).equals(line)) return steps;
+            TextView front = steps.getChildAt(2).findViewById(R.id.tv_route_detail_front_line);
+            if (front != null && front.getText().toString().equals(line)) return steps;
         }
         throw new AssertionError("no page riding " + line);
     }
@@ -405,6 +409,91 @@ public class PlanTest extends AppTestBase {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_walk_nav_other).performClick();
         assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    private static PlanStep step(int type, PlanBusLine... lines) {
+        PlanStep step = new PlanStep();
+        step.setVehicleType(type);
+        step.setBusLinesAvailable(new ArrayList<>(Arrays.asList(lines)));
+        step.setDistanceInMeter(100);
+        return step;
+    }
+
+    /** A ride of one stop in direction 1 of a line of the server's data. */
+    private static PlanBusLine line(int code, String name, String end, int on, String onName, String offName) {
+        PlanBusLine line = new PlanBusLine();
+        line.setLineId(code);
+        line.setLineName(name);
+        line.setLastStationName(end);
+        line.setGetOnStationId(on);
+        line.setGetOnStationName(onName);
+        line.setGetOffStationId(on + 1);
+        line.setGetOffStationName(offName);
+        return line;
+    }
+
+    /**
+     * Plan 0: walk, a step of another type (no view), two rides on 1路 or 2路, walk. Plan 1 starts
+     * riding K3路 at once, so its ride sits at another view position.
+     */
+    private PlanDetailActivity openDetailOfBuiltPlans() {
+        Plan first = new Plan(), second = new Plan();
+        first.setSteps(new ArrayList<>(Arrays.asList(step(5), step(4),
+                step(3, line(101, "1路", "东湖公园", 3, "解放路口", "东湖广场"), line(102, "2路", "南湖小区", 4, "解放路口", "东湖广场")),
+                step(3, line(102, "2路", "南湖小区", 5, "东湖广场", "文化宫"), line(101, "1路", "东湖公园", 4, "东湖广场", "文化宫")),
+                step(5))));
+        second.setSteps(new ArrayList<>(Arrays.asList(step(3, line(103, "K3路", "南站", 1, "北湖码头", "体育中心")), step(5))));
+        // The server the app's start takes from its setting.
+        HttpApi.Companion.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
+        Intent intent = new Intent(app, PlanDetailActivity.class)
+                .putExtra(Constant.INSTANCE.getPARAM_PLAN_DETAIL(), new ArrayList<>(Arrays.asList(first, second)))
+                .putExtra(Constant.INSTANCE.getPARAM_PLAN_START(), "我的位置")
+                .putExtra(Constant.INSTANCE.getPARAM_PLAN_END(), "文化宫电影院");
+        return open(PlanDetailActivity.class, intent);
+    }
+
+    @Test
+    public void arrivalsReachTheRidesBehindAStepWithoutView() {
+        ViewGroup steps = steps(openDetailOfBuiltPlans(), "1路");
+        View rideA = steps.getChildAt(2), rideB = steps.getChildAt(3);
+        waitUntil("arrivals", () -> text(rideA, R.id.tv_route_detail_center_line).equals("1路"));
+        assertEquals("0米/0站/0分钟", text(rideA, R.id.tv_route_detail_station_desc).trim());
+        assertEquals(Arrays.asList("2路", "开往南湖小区"), Arrays.asList(text(rideB, R.id.tv_route_detail_center_line),
+                text(rideB, R.id.tv_route_detail_godistance)));
+    }
+
+    /** Picks the line at the position in the ride's line choice. */
+    private void choose(View ride, int position) {
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        ride.findViewById(R.id.tv_route_detail_other_lines).performClick();
+        waitUntil("line choice", () -> shadowOf(app).getLatestPopupWindow() != before && shadowOf(app).getLatestPopupWindow().isShowing());
+        ListView lines = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_line_select);
+        lines.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void chosenLinesAreTrackedPerRideAndKeptPerPlan() {
+        PlanDetailActivity detail = openDetailOfBuiltPlans();
+        ViewGroup steps = steps(detail, "1路");
+        View rideA = steps.getChildAt(2), rideB = steps.getChildAt(3);
+        TextView centerA = rideA.findViewById(R.id.tv_route_detail_center_line);
+        waitUntil("arrivals", () -> centerA.getText().toString().equals("1路"));
+        choose(rideA, 1);
+        assertEquals("或1路", text(rideA, R.id.tv_route_detail_other_lines));
+        waitUntil("2路 arrivals", () -> centerA.getText().toString().equals("2路"));
+        // Cleared so that the next arrivals show.
+        centerA.setText("");
+        choose(rideB, 1);
+        waitUntil("arrivals", () -> centerA.length() > 0);
+        assertEquals(Arrays.asList("2路", "1路"), Arrays.asList(centerA.getText().toString(), text(rideB, R.id.tv_route_detail_center_line)));
+
+        ViewPager pager = detail.findViewById(R.id.vp_route_detail);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        centerA.setText("");
+        waitUntil("2路 arrivals", () -> centerA.getText().toString().equals("2路"));
+        assertEquals(Arrays.asList("开往南湖小区", "开往东湖公园"), Arrays.asList(text(rideA, R.id.tv_route_detail_godistance),
+                text(rideB, R.id.tv_route_detail_godistance)));
     }
 
     @Test

@@ -38,7 +38,11 @@ class PlanPagerAdapter(
     private var mCurrentClickViewPosition:Int = 0    //record stepType list current click view position
     private val mViewList = ArrayList<View>()
     private var mCurrentViewPagerPosition = currentPlanPosition
-    private val mStationViewStateMap = ConcurrentHashMap<Int,Boolean>()
+    /**
+     * Per page: view tags of the bus rides whose line is queried, in the order of that page's
+     * busLines.
+     */
+    private val mStationViewStateMap = ConcurrentHashMap<Int,ArrayList<Int>>()
     /**
      * Per page query listing the line to track for each bus ride.
      */
@@ -87,21 +91,21 @@ class PlanPagerAdapter(
         var busLines = ArrayList<PlanBusLine>()
         var steps = planList[position].steps
         var i = 0
+        mStationViewStateMap[position] = ArrayList()
         // vehicle type 3 is a bus ride, 5 is a walk
         for(it in steps){
-            // Other vehicle types get no view and do not advance i, so tags count shown steps
-            // only.
+            // Other vehicle types get no view but still advance i, so a tag is its step's index.
             if(it.vehicleType == 3 || it.vehicleType == 5){
                 if(it.vehicleType == 3)
-                    addStationView(it,i++,parentView, busLines)
+                    addStationView(it,i,parentView, busLines, mStationViewStateMap[position]!!)
                 else
-                    addWalkView(it,i++,parentView)
+                    addWalkView(it,i,parentView)
             }
+            i++
         }
 
-        // At this point the map holds station tags from this and earlier pages. With none, this
-        // falls back to steps[0].
-        mCurrentStep = steps[getBusLineRealPosition(0)]
+        // The first queried ride of this page. With none, this falls back to steps[0].
+        mCurrentStep = steps[getBusLineRealPosition(position, 0)]
         mPlanSearchNearestMap[position] = MsgEvent.SearchNearestEvent(busLines)
     }
 
@@ -111,21 +115,19 @@ class PlanPagerAdapter(
         parentView.addView(walkView)
     }
 
-    private fun addStationView(it: PlanStep, viewCount: Int, parentView: LinearLayout,busLines:ArrayList<PlanBusLine>) {
+    private fun addStationView(it: PlanStep, viewCount: Int, parentView: LinearLayout,busLines:ArrayList<PlanBusLine>,rideTags:ArrayList<Int>) {
         val stationView = getStationView(it)
         stationView.tag = viewCount
         parentView.addView(stationView)
-        // Only presence matters; just true is written, keyed by view tag, and the map is shared by
-        // all pages.
-        mStationViewStateMap[viewCount] = true
         var chooseBusline = it.busLinesAvailable
 
         if(chooseBusline.isNullOrEmpty())
             return
 
         // Only the first available line of each ride is queried. Rides without lines add nothing,
-        // so busLines indices can fall behind step indices.
+        // so busLines indices can fall behind step indices; rideTags keeps the tag of each entry.
         busLines.add(chooseBusline[0])
+        rideTags.add(viewCount)
     }
 
     private fun getStartView(startAddress:String): View {
@@ -260,10 +262,9 @@ class PlanPagerAdapter(
         // The root of add_route_detail_view must be an XScrollView, otherwise this cast throws.
         val scrollView = mViewList[position] as XScrollView
 
-        // The station view sits one child later than its tag because the start view is always
-        // child 0 of the container, followed by the step views in step order and then the end
-        // view. A view tagged 2 is child 3.
-        val stationView = scrollView.findViewById<LinearLayout>(R.id.constrain_detail_addview).getChildAt(mCurrentClickViewPosition + 1)
+        // The tag is the step's index, so steps without a view make it differ from the child
+        // position; the view is found by its tag.
+        val stationView = scrollView.findViewById<LinearLayout>(R.id.constrain_detail_addview).findViewWithTag<View>(mCurrentClickViewPosition)
         var listView = stationView.findViewById<ListView>(R.id.lv_item_route_station)
         listView.adapter = stationAdapter
         // Recomputes height after the adapter changes.
@@ -292,7 +293,7 @@ class PlanPagerAdapter(
     private fun updateStationLineBySelect(busArrivalResult: BusArrivalResult, plan: Plan) {
         val scrollView = mViewList[mCurrentViewPagerPosition] as XScrollView
 
-        val stationView = scrollView.findViewById<LinearLayout>(R.id.constrain_detail_addview).getChildAt(mCurrentClickViewPosition + 1)
+        val stationView = scrollView.findViewById<LinearLayout>(R.id.constrain_detail_addview).findViewWithTag<View>(mCurrentClickViewPosition)
 
         var tvMiddleLineFron = stationView.findViewById<TextView>(R.id.tv_route_detail_front_line)
         tvMiddleLineFron.text = busArrivalResult.lineName
@@ -316,8 +317,7 @@ class PlanPagerAdapter(
             if(step.vehicleType != 3 || step.busLinesAvailable.isNullOrEmpty())
                 continue
 
-            // index is a position in plan.steps while mCurrentClickViewPosition is a view tag;
-            // they agree only where tags and step indices coincide.
+            // A view tag is the index of its step in plan.steps.
             if(mCurrentClickViewPosition == index){  //current click stationview
                 var busLine = PlanBusLine()
                 busLine.lineName = busArrivalResult.lineName
@@ -328,9 +328,9 @@ class PlanPagerAdapter(
                 continue
             }
 
-            val firstBusLine = step.busLinesAvailable[0]
-            // Other rides are queried with their first line, except when it is the line just
-            // chosen, so that line is queried once.
+            val firstBusLine = step.busLinesAvailable[mPlanLinePositionMap[mCurrentViewPagerPosition]?.get(index) ?: 0]
+            // Other rides are queried with the line picked for them, else their first line,
+            // except when it is the line just chosen, so that line is queried once.
             if(firstBusLine.lineId != busArrivalResult.lineId)
                 retBusLineList.add(firstBusLine)
         }
@@ -340,18 +340,18 @@ class PlanPagerAdapter(
 
 
     /**
-     * maps the index of a bus line to the view position of its station view
+     * maps the index of a bus line in a page's busLines to the tag of its station view
      */
-    private fun getBusLineRealPosition(index: Int):Int {
+    private fun getBusLineRealPosition(page: Int, index: Int):Int {
 
-        // Keys are tags of every bus ride view on every page, in the map's own iteration order.
-        // The index-th key is taken, so an index at or past the key count throws.
-        var retIntKeys = mStationViewStateMap.keys.toIntArray()
+        // The tags of the page's queried rides in busLines order. The index-th one is taken, or -1
+        // when the index is at or past their count.
+        var retIntKeys = mStationViewStateMap[page] ?: ArrayList<Int>()
         if(retIntKeys.isEmpty())
-            // With no station view recorded yet, the index is used unchanged as a view position.
+            // With no queried ride on the page, the index is used unchanged as a view position.
             return index
 
-        return retIntKeys[index]
+        return retIntKeys.getOrElse(index) { -1 }
     }
 
     fun updateNearStation(busArrivalResults: ArrayList<BusArrivalResult>,curPagerPos:Int){
@@ -362,17 +362,17 @@ class PlanPagerAdapter(
         for((index,busArrivalResult) in busArrivalResults.withIndex()){
             // The index-th arrival result is matched to the index-th bus ride view, not to the
             // index-th step.
-            val i = getBusLineRealPosition(index)
+            val i = getBusLineRealPosition(curPagerPos, index)
 
-            // Skips positions that are not bus ride views, which the unchanged-index fallback can
-            // produce.
-            if(mStationViewStateMap[i] == null)
+            // Skips positions that are not queried bus ride views of this page, which the
+            // unchanged-index fallback or surplus results can produce.
+            if(mStationViewStateMap[curPagerPos]?.contains(i) != true)
                 continue
 
             val scrollView = mViewList[curPagerPos] as XScrollView
             val viewCount = i
 
-            val stationView = scrollView.findViewById<LinearLayout>(R.id.constrain_detail_addview).getChildAt(viewCount + 1)
+            val stationView = scrollView.findViewById<LinearLayout>(R.id.constrain_detail_addview).findViewWithTag<View>(viewCount)
 
             LogManager.d("updateNearStation stationView is $stationView $viewCount curPagerPosition is $curPagerPos")
 
@@ -532,8 +532,9 @@ class PlanPagerAdapter(
         if(position > mPlanSearchNearestMap.size - 1)
             return
 
-        // Line picks are per page and start over on each switch.
-        mCurrentStepLinePositionMap.clear()
+        // Line picks are per page; a new map is taken on each switch so the page left keeps its
+        // own.
+        mCurrentStepLinePositionMap = ConcurrentHashMap()
         mCurrentViewPagerPosition = position
         EventBus.getDefault().post(mPlanSearchNearestMap[position])
     }
