@@ -411,6 +411,12 @@ public class PlanTest extends AppTestBase {
         assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void planDetailWithoutPlansOpensEmpty() {
+        PlanDetailActivity detail = open(PlanDetailActivity.class, new Intent(app, PlanDetailActivity.class));
+        assertEquals(0, ((RadioGroup) detail.findViewById(R.id.rg_route_detail_tip)).getChildCount());
+    }
+
     private static PlanStep step(int type, PlanBusLine... lines) {
         PlanStep step = new PlanStep();
         step.setVehicleType(type);

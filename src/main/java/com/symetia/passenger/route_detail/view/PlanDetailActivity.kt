@@ -83,17 +83,17 @@ class PlanDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, OnSli
         mCurrentPlanPosition = bundle?.getInt(Constant.PARAM_PLAN_POSITION, 0) ?: 0
         messageDialog = FragmentMessageDialog.getInstance(getString(R.string.plan_list_loading))
         top_constraintlayout.setOnSlideListener(this@PlanDetailActivity)
-        // The dots and the header both need at least one plan.
-        if (mPlanList?.size == 0) return
-        mPlanList?.let { addDotViews(it.size) }
-        // Fills the header for the starting plan through the updateTopAllMsg subscriber.
-        EventBus.getDefault().post(mPlanList?.get(mCurrentPlanPosition)?.let { MsgEvent.UpdateTopViewEvent(it) });
         iv_route_detail_back.setOnClickListener {
             backPre()
         }
         tv_route_detail_back.setOnClickListener {
             backPre()
         }
+        // The dots and the header both need at least one plan.
+        if (mPlanList.isNullOrEmpty()) return
+        mPlanList?.let { addDotViews(it.size) }
+        // Fills the header for the starting plan through the updateTopAllMsg subscriber.
+        EventBus.getDefault().post(mPlanList?.get(mCurrentPlanPosition)?.let { MsgEvent.UpdateTopViewEvent(it) });
     }
 
     private fun initViewModel() {
