@@ -409,6 +409,12 @@ public class PlanTest extends AppTestBase {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_walk_nav_other).performClick();
         assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        // No app for store links either: the toast is all.
+        shadowOf(app).checkActivities(true);
+        steps(detail, "1路").getChildAt(1).findViewById(R.id.tv_route_detail_navigate).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_walk_nav_other).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.symetia.passenger.route_detail.view
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -103,13 +104,13 @@ class WalkNavPwd
     private fun gotoBaiduMap() {
         // The popup closes first, whether a map app or the store page opens next.
         dismiss()
-        // When the app is missing, the user gets a toast and the store page for that package, and
-        // no navigation starts.
+        // When the app is missing, the user gets a toast and the store page for that package where
+        // an app opens store links, and no navigation starts.
         if(!isInstalled(context, BAIDU_MAP_PACKNAME)){ //百度地图没有安装
             showToast(context.getString(R.string.walk_navigation_baidu))    //使用Toast提示
             var uri = Uri.parse("market://details?id=" + BAIDU_MAP_PACKNAME)    //跳转到市场，查看百度地图
             var intent = Intent(Intent.ACTION_VIEW, uri)
-            context.startActivity(intent)
+            try { context.startActivity(intent) } catch (e: ActivityNotFoundException) { }
             return
         }
         val intent = Intent()
@@ -131,7 +132,7 @@ class WalkNavPwd
             showToast(context.getString(R.string.walk_navigation_gaode))
             val uri = Uri.parse("market://details?id=" + GAODE_MAP_PACKNAME)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            context.startActivity(intent)
+            try { context.startActivity(intent) } catch (e: ActivityNotFoundException) { }
             return
         }
         // Passing false stops at GCJ-02, the system Amap expects, with no further conversion to
@@ -167,7 +168,7 @@ class WalkNavPwd
             showToast(context.getString(R.string.walk_navigation_google))  //使用Toast提示
             val uri = Uri.parse("market://details?id=" + GOOGLE_MAP_PACKNAME)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            context.startActivity(intent)
+            try { context.startActivity(intent) } catch (e: ActivityNotFoundException) { }
             return
         }
 
