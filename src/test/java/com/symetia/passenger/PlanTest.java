@@ -37,6 +37,8 @@ import com.symetia.passenger.search.dao.SearchDao;
 import com.symetia.passenger.search.view.SearchActivity;
 import com.symetia.passenger.search.view.SearchLocationActivity;
 import com.symetia.passenger.utils.Constant;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +214,21 @@ public class PlanTest extends AppTestBase {
         plans.findViewById(R.id.layout_empty).performClick();
         waitUntil("asked again", () -> shownPlans(plans) != before);
         assertTrue(emptyViewSays(plans, "暂无方案，点击重试"));
+    }
+
+    @Test
+    public void plansStayWhenTheNearestBusLookupFails() {
+        HttpServer http = ReflectionHelpers.getField(server, "server");
+        // The arrivals request loses its connection; the plans themselves are answered.
+        http.createContext("/GetLineStations", HttpExchange::close);
+        try {
+            placeDevice(STATION_SQUARE_LNG, STATION_SQUARE_LAT, "青石市", "东湖区");
+            PlanListActivity plans = openPlansTo("东湖公园南门");
+            waitForPlans(plans, 2);
+            assertEquals(Arrays.asList("--分钟后到站", "--分钟后到站"), Arrays.asList(row(plans, 0).get(4), row(plans, 1).get(4)));
+        } finally {
+            http.removeContext("/GetLineStations");
+        }
     }
 
     // ---- P10 location search

@@ -55,6 +55,9 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
 
     fun getPlanList() {
         livedata_show_progress.postValue(null)
+        // A search still running for the former ends is dropped, so its list cannot follow this
+        // one.
+        disposable?.dispose()
         disposable =
             HttpApi.getInstance()
                 .create()
@@ -211,8 +214,8 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Each array holds one element; a null, empty, or null-first result is replaced by a
-     * BusArrivalResult marked isNull, so the zip still gets a value.
+     * Each array holds one element; a null, empty, or null-first result, or a failed request, is
+     * replaced by a BusArrivalResult marked isNull, so the zip still gets a value.
      */
     private var get3BusArrivalInfo =
         { lineIdList: Array<Int>, lineDirection: Array<Int>, stationId: Array<Int> ->
@@ -224,6 +227,10 @@ class PlanListViewModel(application: Application) : AndroidViewModel(application
                         busArravilResult.isNull = true
                         Observable.just(busArravilResult)
                     } else Observable.just(result[0])
+                }.onErrorReturn {
+                    val busArravilResult = BusArrivalResult()
+                    busArravilResult.isNull = true
+                    busArravilResult
                 }
         }
 }
