@@ -326,8 +326,10 @@ public class PlanTest extends AppTestBase {
         ViewPager pager = detail.findViewById(R.id.vp_route_detail);
         for (int i = 0; i < pager.getChildCount(); i++) {
             ViewGroup steps = pager.getChildAt(i).findViewById(R.id.constrain_detail_addview);
-            TextView front = steps.getChildAt(2).findViewById(R.id.tv_route_detail_front_line);
-            if (front != null && front.getText().toString().equals(line)) return steps;
+            for (int j = 0; j < steps.getChildCount(); j++) {
+                TextView front = steps.getChildAt(j).findViewById(R.id.tv_route_detail_front_line);
+                if (front != null && front.getText().toString().equals(line)) return steps;
+            }
         }
         throw new AssertionError("no page riding " + line);
     }
@@ -518,7 +520,9 @@ public class PlanTest extends AppTestBase {
         assertEquals(Arrays.asList("2路", "1路"), Arrays.asList(centerA.getText().toString(), text(rideB, R.id.tv_route_detail_center_line)));
 
         ViewPager pager = detail.findViewById(R.id.vp_route_detail);
+        View rideC = steps(detail, "K3路").getChildAt(1);
         pager.setCurrentItem(1);
+        waitUntil("K3路 arrivals", () -> text(rideC, R.id.tv_route_detail_center_line).equals("K3路"));
         pager.setCurrentItem(0);
         centerA.setText("");
         waitUntil("2路 arrivals", () -> centerA.getText().toString().equals("2路"));
