@@ -135,8 +135,9 @@ public class LineDetailTest extends AppTestBase {
 
     /** The line's row in the home history (none while it is being rewritten). */
     private static LineMsg seenLine() {
+        // The newest row: a refresh still running when the screen before closed may add its own.
         List<LineMsg> seen = HistoryDao.Companion.getInstance().queryAllRecord();
-        return seen.isEmpty() ? null : seen.get(0);
+        return seen.isEmpty() ? null : seen.get(seen.size() - 1);
     }
 
     /** Each load of the line rewrites its home history row, which so gets a new id. */
