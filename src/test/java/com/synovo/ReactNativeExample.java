@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.synovo.filepicker.RNNative.RNPackage.FilePickerPackage;
 import com.synovo.filepicker.RNNative.RNProgram.FilePickerModule;
+import com.synovo.filepicker.utils.Constant;
 import com.synovo.rncore.RNNative.RNProgram.Ajax;
 import com.synovo.rncore.RNNative.RNProgram.AppInstall;
 import com.synovo.rncore.RNNative.RNProgram.LocalPersistence;
@@ -136,9 +137,10 @@ public class ReactNativeExample {
         react.getNativeModule(FilePickerModule.class).openFilePicker(2, new JsPromise("FilePicker.openFilePicker"));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         System.out.println("FilePicker.openFilePicker started " + picker.getComponent().getClassName());
-        // The picker answers as FilePickerActivity does on confirm: code 61116 and the chosen paths.
-        shadowOf(screen).receiveResult(picker, 61116, new Intent().putStringArrayListExtra("paths",
-                new ArrayList<>(Arrays.asList("/sdcard/Download/a.pdf", "/sdcard/Download/b.pdf"))));
+        // The picker answers as FilePickerActivity does on confirm: its result code and the chosen paths.
+        shadowOf(screen).receiveResult(picker, Constant.FILE_PICKER_RESULT,
+                new Intent().putStringArrayListExtra(Constant.RESULT_INFO,
+                        new ArrayList<>(Arrays.asList("/sdcard/Download/a.pdf", "/sdcard/Download/b.pdf"))));
 
         AppInstall install = react.getNativeModule(AppInstall.class);
         install.getVersionName(new JsPromise("AppInstall.getVersionName"));

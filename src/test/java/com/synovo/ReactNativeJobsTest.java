@@ -384,7 +384,7 @@ public class ReactNativeJobsTest {
         assertTrue(select.isClickable());
         tap(select);
         assertTrue(picker.isFinishing());
-        assertEquals(61116, shadowOf(picker).getResultCode());
+        assertEquals(Constant.FILE_PICKER_RESULT, shadowOf(picker).getResultCode());
 
         shadowOf(host).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ReadableArray paths = (ReadableArray) chosen.value;
@@ -509,8 +509,8 @@ public class ReactNativeJobsTest {
         Settled chosen = new Settled();
         debug.reactContext().getNativeModule(FilePickerModule.class).openFilePicker(0, chosen);
         Intent pickerIntent = shadowOf(debug).getNextStartedActivityForResult().intent;
-        shadowOf(debug).receiveResult(pickerIntent, 61116,
-                new Intent().putStringArrayListExtra("paths", new ArrayList<>(Collections.singletonList("/sdcard/a.txt"))));
+        shadowOf(debug).receiveResult(pickerIntent, Constant.FILE_PICKER_RESULT,
+                new Intent().putStringArrayListExtra(Constant.RESULT_INFO, new ArrayList<>(Collections.singletonList("/sdcard/a.txt"))));
         assertEquals("/sdcard/a.txt", ((ReadableArray) chosen.value).getString(0));
     }
 

@@ -55,7 +55,7 @@ class FragmnetOnOffAlarmDialog : DialogFragment() {
         // getRingtone may return null, so every use below is a safe call.
         ringtone = RingtoneManager.getRingtone(context, alert)
         // Looping is only available from API 28. Earlier versions play the sound once.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ringtone?.isLooping = true
         }
         ringtone?.play()

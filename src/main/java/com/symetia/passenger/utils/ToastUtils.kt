@@ -8,7 +8,7 @@ class ToastUtils {
 
     companion object {
 
-        private var duration: Int = 0
+        private var duration: Int = Toast.LENGTH_SHORT
 
         /**
          * One Toast is reused, so a new message replaces the visible text instead of queueing.

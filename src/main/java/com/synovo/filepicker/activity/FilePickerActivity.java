@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Browses directories, lets the user toggle files in and out of a selection, and returns their
- * absolute paths with result code 61116 to FilePickerModule.
+ * absolute paths with result code Constant.FILE_PICKER_RESULT to FilePickerModule.
  */
 public class FilePickerActivity extends BaseActivity {
 
@@ -155,8 +155,8 @@ public class FilePickerActivity extends BaseActivity {
             Intent i = new Intent();
             // This key must match the one FilePickerModule reads.
             i.putStringArrayListExtra(Constant.RESULT_INFO, mListNumbers);
-            // FilePickerModule compares against exactly 61116, not RESULT_OK.
-            setResult(61116, i);
+            // FilePickerModule compares against exactly Constant.FILE_PICKER_RESULT, not RESULT_OK.
+            setResult(Constant.FILE_PICKER_RESULT, i);
             finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.symetia.passenger.history.view
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -102,7 +103,7 @@ class MainActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Permi
         //查询历史线路
         mHistoryViewModel?.searchLineHistory()
         //请求权限成功后则定位
-        mPermissionsChecker.doCheck(this, "android.permission.ACCESS_COARSE_LOCATION", this)
+        mPermissionsChecker.doCheck(this, Manifest.permission.ACCESS_COARSE_LOCATION, this)
         //绑定服务
         val serviceIntent = Intent(this, PassengerAlarmService::class.java)
         bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
@@ -134,7 +135,7 @@ class MainActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Permi
      */
     private fun clickOfShowDialog() {
         mCurrentClickCount++
-        if (mCurrentClickCount == 10) {
+        if (mCurrentClickCount == MAX_CLICK_COUNT) {
             mCurrentClickCount = 0
             mServerDialogFragment?.show(supportFragmentManager, "ServerDialogFragment")
         }

@@ -142,12 +142,12 @@ class WalkNavPwd
         // The start and end names come from string resources, not from walkEntity.
         var url = String.format("amapuri://route/plan/?slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&t=2",
                 start.latitude, start.longitude, context.getString(R.string.plan_list_start_position), end.latitude, end.longitude, context.getString(R.string.plan_list_end_position))
-        val intent = Intent("android.intent.action.VIEW",
+        val intent = Intent(Intent.ACTION_VIEW,
                 Uri.parse(url))
-        intent.addCategory("android.intent.category.DEFAULT")
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
         // Limiting the intent to the Amap package keeps any other handler of amapuri from being
         // picked.
-        intent.setPackage("com.autonavi.minimap")
+        intent.setPackage(GAODE_MAP_PACKNAME)
         context.startActivity(intent)
     }
 

@@ -36,12 +36,12 @@ class SearchHistoryAdapter(context: Context, searchHistoryList: ArrayList<Search
                     setLastViewPosition(child)
                     visibility = View.VISIBLE
                 }
-                8
+                View.GONE
             }
             else -> {
                 // Reset on every bind because recycled rows may have shown the button.
                 child.findViewById<TextView>(R.id.btn_search_his_clear).visibility = View.GONE
-                0
+                View.VISIBLE
             }
         }
         //line icon
@@ -57,7 +57,7 @@ class SearchHistoryAdapter(context: Context, searchHistoryList: ArrayList<Search
             // The address line only shows for non-line entries. It falls back to the name when
             // there is no detail.
             it.visibility =
-                if (!isSearchTypeLine) 0 else 8
+                if (!isSearchTypeLine) View.VISIBLE else View.GONE
         }
         child.findViewById<ImageView>(R.id.iv_item_left)
             .setImageResource(if (isSearchTypeLine) R.drawable.icon_search_his_line else R.drawable.icon_search_his_address)

@@ -24,11 +24,11 @@ class SearchLineAdapter(context: Context, searchLineList: List<LineEntity>) :
                 visibility = View.VISIBLE
                 setLastViewPosition(child)
             }
-            8
+            View.GONE
         } else {
             // Reset on every bind because recycled rows may have shown the button.
             child.findViewById<TextView>(R.id.btn_search_his_clear).visibility = View.GONE
-            0
+            View.VISIBLE
         }
         //line icon
         child.findViewById<ImageView>(R.id.iv_item_left).visibility = visible

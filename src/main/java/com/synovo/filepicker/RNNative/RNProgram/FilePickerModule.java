@@ -57,7 +57,7 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
         this.resultCollector = new FileResultCollector(promise);
         new FilePicker()
                 .withActivity(this.getCurrentActivity())
-                .withRequestCode(61115)
+                .withRequestCode(Constant.FILE_PICKER_REQUEST)
                 .withMaxNum(maxSelectNum)
                 .withStartPath(Constant.FILE_PICKER_START_URL)
                 .start();
@@ -76,7 +76,7 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
         }
         new FilePicker()
                 .withActivity(this.getCurrentActivity())
-                .withRequestCode(61115)
+                .withRequestCode(Constant.FILE_PICKER_REQUEST)
                 .withMaxNum(maxSelectNum)
                 .withFileFilter(fileFilterArr)
                 .withStartPath(Constant.FILE_PICKER_START_URL)
@@ -93,11 +93,11 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent imageReturnedIntent) {
         //这是文件获取js回调
         SuperLog.e("回调开始");
-        // 61116 is the code FilePickerActivity.selectFile sets on confirm. Any other result code
+        // Constant.FILE_PICKER_RESULT is the code FilePickerActivity.selectFile sets on confirm. Any other result code
         // for the picker, such as leaving through back, rejects the call.
-        if (resultCode == 61116) {
+        if (resultCode == Constant.FILE_PICKER_RESULT) {
             SuperLog.e("回调开始RESULT_OK");
-            if (requestCode == 61115) {
+            if (requestCode == Constant.FILE_PICKER_REQUEST) {
                 SuperLog.e("回调开始FILE_PICKER_REQUEST" );
 
                 // Constant.RESULT_INFO is the same key FilePickerActivity.selectFile writes the
@@ -105,7 +105,7 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
                 List<String> paths= imageReturnedIntent.getStringArrayListExtra(Constant.RESULT_INFO);
                 Toast.makeText(this.getReactApplicationContext(), "选中了"+paths.size()+"个文件"  , Toast.LENGTH_SHORT).show();
 
-                if (imageReturnedIntent.getStringArrayListExtra("paths") == null) {
+                if (imageReturnedIntent.getStringArrayListExtra(Constant.RESULT_INFO) == null) {
                     this.resultCollector.setErrorResult("没有路径");
                     SuperLog.e("没有路径");
                 } else {
@@ -113,7 +113,7 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
                     resultCollector.setResult(paths);
                 }
             }
-        } else if (requestCode == 61115) {
+        } else if (requestCode == Constant.FILE_PICKER_REQUEST) {
             this.resultCollector.setErrorResult("未选择文件");
         }
     }

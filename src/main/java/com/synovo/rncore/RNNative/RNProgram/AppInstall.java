@@ -83,7 +83,7 @@ public class AppInstall extends ReactContextBaseJavaModule {
         try {
             File file = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 SuperLog.e(AttrGet.getPackageName());
                 Uri contentUri = FileProvider.getUriForFile(AttrGet.getContext(), AttrGet.getPackageName() + ".provider", file);
