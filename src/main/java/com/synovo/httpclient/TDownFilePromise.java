@@ -80,7 +80,7 @@ public class TDownFilePromise extends TPromise implements ProgressResponseListen
             if(!done){
 
                 // For example, 512 of 2048 bytes gives 25, and the cast cuts off any fraction.
-                processBean.setProcessPercent((int) ((double) bytesRead * 100.0 / (double) contentLength));
+                processBean.setProcessPercent((int) (bytesRead * 100.0 / contentLength));
                 processBean.setDone(false);
                 // The same ProcessBean is reused for every update, so the listener sees one object
                 // that keeps changing.
@@ -121,7 +121,7 @@ public class TDownFilePromise extends TPromise implements ProgressResponseListen
 
     public static abstract class OnFileDownResolve extends TPromise.OnResolve<String>{
         @Override
-        public abstract Object onResolve(String arg0);
+        public abstract Object onResolve(String path);
     }
 
 }

@@ -45,9 +45,8 @@ public abstract class RNDebugActivity extends ReactBaseActivity {
         mReactInstanceManager = builder.build();
 
 
-        RNDebugActivity activity = this;
         mReactInstanceManager.getDevSupportManager().addCustomDevOption("Exit", () -> {
-            activity.finish();
+            finish();
         });
 
         mReactRootView.startReactApplication(mReactInstanceManager, name, null);// 加载入口

@@ -30,7 +30,6 @@ class FragmentMessageDialog : DialogFragment() {
         dialog.setContentView(contentView)
         val metrics: DisplayMetrics = resources.displayMetrics
         val windowWidth = metrics.widthPixels
-        val windowHeight = metrics.heightPixels
         val attr: WindowManager.LayoutParams = dialog.window.attributes
         // The width is 2/5 of the screen and the height 2/3 of that width. For example, 1080px
         // gives 432 × 288.

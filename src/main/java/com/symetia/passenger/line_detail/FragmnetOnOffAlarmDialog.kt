@@ -35,7 +35,6 @@ class FragmnetOnOffAlarmDialog : DialogFragment() {
         dialog.setContentView(contentView)
         val metrics = resources.displayMetrics
         val windowWidth = metrics.widthPixels
-        val windowHeight = metrics.heightPixels
         val attr = dialog.window?.attributes
         // The width is 3/5 of the screen, for example 1080px gives 648px, and the height wraps the
         // content.

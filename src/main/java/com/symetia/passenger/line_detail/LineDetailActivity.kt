@@ -49,7 +49,6 @@ class LineDetailActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        val intent = intent
         val bundle = intent.extras
         // With no extras bundle the id falls to 0, but with a bundle that lacks the key it falls
         // to -1, so "no line" can come out as either value.
@@ -95,8 +94,7 @@ class LineDetailActivity : BaseActivity() {
             if (viewModel.finalStationMap == null ) {
                 return@setOnItemClickListener
             }
-            val choosedNearest =
-                mAdapter.data.get(position) as StationEntity
+            val choosedNearest = mAdapter.data.get(position)
             // This must run before lastChoosedStationId is updated below, while it still names the
             // previously chosen station whose highlight is being cleared, and before the new one is
             // set, so tapping the chosen station again keeps it highlighted.

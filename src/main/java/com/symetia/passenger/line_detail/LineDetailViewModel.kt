@@ -269,11 +269,11 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * 统计每个站点进站和出站的车辆数
      */
-    private fun whenBusPositionListNotEmpty(map: List<BusEntity>): Observable<BusEntity> {
+    private fun whenBusPositionListNotEmpty(busList: List<BusEntity>): Observable<BusEntity> {
         // Counts are reset before this pass so they reflect only the current bus list. lastElement
         // makes the chain emit once, after every bus has been counted, so the subscriber in
         // initLineData runs once per refresh.
-        return Observable.just(map).flatMap {
+        return Observable.just(busList).flatMap {
             finalStationMap?.values?.forEach {
                 it?.busCountArrivalStation = 0
                 it?.busCountGetOffStation = 0
@@ -416,7 +416,7 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
      * Jobs launched here are not tied to the ViewModel. onCleared does not cancel them, so the
      * returned Job is what stops a refresh loop.
      */
-    private val mainScope = GlobalScope
+    private val globalScope = GlobalScope
 
 
     /**
@@ -427,7 +427,7 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
         mlineDirection: Int,
         mLineName: String,
         isHistoryLine2LineDetail: Boolean
-    ) = mainScope.launch {
+    ) = globalScope.launch {
         lineId = mLineId
         lineDirection = mlineDirection
         lineName = mLineName
@@ -450,7 +450,7 @@ class LineDetailViewModel(application: Application) : AndroidViewModel(applicati
         lineIds: Array<Int>,
         lineDirections: Array<Int>,
         stationNos: Array<Int>
-    ) = mainScope.launch {
+    ) = globalScope.launch {
         LogManager.d(Thread.currentThread().name)
         while (isActive) {
             searchBusArrivalInfo(lineIds, lineDirections, stationNos)

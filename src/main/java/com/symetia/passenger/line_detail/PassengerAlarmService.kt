@@ -115,8 +115,8 @@ class PassengerAlarmService : Service() {
                     arrayOf(Constant.getOnAlarmLineDirection),
                     arrayOf(Constant.getOnAlarmStationId)
                 )?.subscribeOn(Schedulers.io())
-                    ?.subscribe({ translation ->
-                        translation.busList?.let {
+                    ?.subscribe({ arrivalResult ->
+                        arrivalResult.busList?.let {
                             if (it.isNotEmpty()) {
                                 // Only the first bus after sorting with BusComparator is checked.
                                 // An empty list does nothing, and the alarm stays set until a
@@ -179,8 +179,6 @@ class PassengerAlarmService : Service() {
                 LocationManager.getLocation(
                     mLocationClient
                 ) { location: Location ->
-                    val longitude = location.longitude
-                    val latitude = location.latitude
                     // A stored station coordinate of zero or less counts as unset, so no distance
                     // is measured and the alarm stays armed.
                     if (Constant.getOffAlarmStationLongitude <= 0.0

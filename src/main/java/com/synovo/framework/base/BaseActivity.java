@@ -82,7 +82,7 @@ abstract public class BaseActivity extends AppCompatActivity implements IBaseAct
             if (addTitle().isShowBackBtn()) {
                 backBtn.setTextColor(DrawableHelper.createColorStateList(AttrGet.getColorRes(R.color.white),
                         AttrGet.getColorRes(R.color.gray)));
-                backBtn.setOnClickListener((V) -> {
+                backBtn.setOnClickListener((v) -> {
                     if (addTitle().getBackListener() != null) {
                         //用于拦截
                         addTitle().getBackListener().goBackListener();
@@ -121,9 +121,9 @@ abstract public class BaseActivity extends AppCompatActivity implements IBaseAct
         long currentTime = System.currentTimeMillis();
         // The press time is updated on every call, so only two presses within 3000 ms send the
         // task to the back; a single press just shows the hint.
-        long b = currentTime - lastQuitQueryTime;
+        long elapsed = currentTime - lastQuitQueryTime;
         lastQuitQueryTime = System.currentTimeMillis();
-        if (b < quitSecond) {
+        if (elapsed < quitSecond) {
             moveTaskToBack(true);
             //退出前取消正在显示的吐丝
             if (AttrGet.toast != null) {

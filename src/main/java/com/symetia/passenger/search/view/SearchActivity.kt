@@ -448,7 +448,6 @@ class SearchActivity : BaseActivity(), TextWatcher, CommonDialog.OnDialogListene
                 setSearchLineAdapter(mSearchLineList)
                 return@setOnItemClickListener
             }
-            getIntent()
 
             //跳转界面
             val bundle = Bundle()
@@ -497,7 +496,6 @@ class SearchActivity : BaseActivity(), TextWatcher, CommonDialog.OnDialogListene
                 1,
                 addressEntity.lat,
                 addressEntity.lng))
-            getIntent()
 
             //第二步，跳转界面
             val bundle = Bundle()

@@ -41,7 +41,6 @@ public class AppInstall extends ReactContextBaseJavaModule {
             if (TextUtils.isEmpty(fileName)) {
                 throw new Exception("文件名称不能为空");
             }
-            AppInstall install = this;
             PermissionHelper.dialogAndPermission(AttrGet.getContext(), Permission.Group.STORAGE, "手机存储", () -> {
                 TDownFilePromise.get(url, "/" + fileName)
                         .setErrorMsg("更新失败")
@@ -51,7 +50,7 @@ public class AppInstall extends ReactContextBaseJavaModule {
                             writableMap.putString(
                                     "processBean", JSON.toJSONString(processBean)
                             );
-                            install.sendEventToJs(
+                            sendEventToJs(
                                     "APPUpdate", writableMap);
                         })
                         .then(new TDownFilePromise.OnFileDownResolve() {

@@ -18,14 +18,12 @@ public class MarkerUtil {
      * markers. The position is built as latitude, then longitude.
      */
     public static Marker addMarker(Context context, MapView mapView, PointCellBean pointCellBean) {
-        LatLng latLng1 = new LatLng(pointCellBean.getLatitude(), pointCellBean.getLongitude());
+        LatLng latLng = new LatLng(pointCellBean.getLatitude(), pointCellBean.getLongitude());
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_mark);
-        MarkerOptions option = new MarkerOptions().icon(bitmap).position(latLng1).draggable(false)
+        MarkerOptions option = new MarkerOptions().icon(bitmap).position(latLng).draggable(false)
                 .title(pointCellBean.getName());
-        Marker markerPoi = (Marker) (mapView.getMap().addOverlay(option));
-
-        return markerPoi;
+        return (Marker) mapView.getMap().addOverlay(option);
     }
 
 }

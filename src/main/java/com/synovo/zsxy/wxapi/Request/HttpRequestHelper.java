@@ -43,10 +43,9 @@ import okhttp3.ResponseBody;
  */
 public class HttpRequestHelper {
     /**
-     * The client builders read this with TimeUnit.SECONDS, so the default gives 20-second connect,
-     * write and read timeouts.
+     * In seconds: the default gives 20-second connect, write and read timeouts.
      */
-    public static int TimeoutMilliseconds = 20;
+    public static int TimeoutSeconds = 20;
 
     /**
      * Each Set-Cookie value from a successful response is appended with a trailing ";" and sent
@@ -105,17 +104,17 @@ public class HttpRequestHelper {
     private static OkHttpClient getOkHttpSSlClient() {
         return new OkHttpClient.Builder()
                 .sslSocketFactory(sslContext.getSocketFactory(), xtm).
-                connectTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
-                writeTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
-                readTimeout(TimeoutMilliseconds, TimeUnit.SECONDS)
+                connectTimeout(TimeoutSeconds, TimeUnit.SECONDS).
+                writeTimeout(TimeoutSeconds, TimeUnit.SECONDS).
+                readTimeout(TimeoutSeconds, TimeUnit.SECONDS)
                 .build();
     }
 
     private static OkHttpClient getOkHttpClient() {
         return new OkHttpClient.Builder().
-                connectTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
-                writeTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
-                readTimeout(TimeoutMilliseconds, TimeUnit.SECONDS)
+                connectTimeout(TimeoutSeconds, TimeUnit.SECONDS).
+                writeTimeout(TimeoutSeconds, TimeUnit.SECONDS).
+                readTimeout(TimeoutSeconds, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -339,9 +338,9 @@ public class HttpRequestHelper {
                             new ProgressResponseBody(originalResponse.body(), listener))
                             .build();
                 })
-                .connectTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
-                        writeTimeout(TimeoutMilliseconds, TimeUnit.SECONDS).
-                        readTimeout(TimeoutMilliseconds, TimeUnit.SECONDS)
+                .connectTimeout(TimeoutSeconds, TimeUnit.SECONDS).
+                        writeTimeout(TimeoutSeconds, TimeUnit.SECONDS).
+                        readTimeout(TimeoutSeconds, TimeUnit.SECONDS)
                 .build();
         Request.Builder builder = new Request.Builder().url(url);
 

@@ -18,8 +18,8 @@ public class ResultCollector {
         promise.resolve(result);
     }
 
-    public void setErrorResult(String CODE) {
-        promise.reject(String.valueOf(RNRejectType.ErrorDo), CODE);
+    public void setErrorResult(String errorInfo) {
+        promise.reject(String.valueOf(RNRejectType.ErrorDo), errorInfo);
     }
 
 }
