@@ -57,12 +57,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * R9: the framework the React Native side is built on, and the rules its users rely on.
+ * The framework the React Native side is built on, and the rules its users rely on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {

@@ -93,15 +93,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * The React Native jobs R1-R8, driven as JS would drive them: the host activity builds the
+ * The React Native modules and their host activities, driven as JS would drive them: the host activity builds the
  * packages, the modules are called with JS-style arguments and a Promise that records how it settled.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReactNativeJobsTest {
+public class ReactNativeModulesTest {
 
     /** The app's React Native screen of the example, as the host starts it. */
     public static class Host extends ReactNativeExample.AppScreen {
@@ -186,7 +185,7 @@ public class ReactNativeJobsTest {
         for (ActivityController<?> c : started) c.get().finish();
     }
 
-    // R1
+    // SendIntentModule
     @Test
     public void sendIntentOpensTheBusAppClassesAndInstalledApps() {
         Host host = startHost();
@@ -213,7 +212,7 @@ public class ReactNativeJobsTest {
         assertEquals("reject ErrorDo: 没有安装无", settle(p -> module.openApp("com.example.none", "无", p)));
     }
 
-    // R2
+    // BaiDuGuideModule
     @Test
     public void baiduGuideShowsPointsAndWalksToTheChosenOne() {
         LocationManager locations = app.getSystemService(LocationManager.class);
@@ -246,7 +245,7 @@ public class ReactNativeJobsTest {
         assertTrue(guideText, guideText.endsWith("导航中"));
     }
 
-    // R2: the call resolves once the map is started; an empty list of points shows no markers
+    // BaiDuGuideModule: the call resolves once the map is started; an empty list of points shows no markers
     @Test
     public void baiduGuideResolvesAndOpensTheMapForAnEmptyList() {
         Host host = startHost();
@@ -255,7 +254,7 @@ public class ReactNativeJobsTest {
         assertFalse(map.isFinishing());
     }
 
-    // R3
+    // WXApiModule and WXEntryActivity (WeChat login)
     @Test
     public void weChatLoginRejectsWithoutWeChatAndAsksForTheTokenOnlyForItsOwnState() throws IOException {
         Host host = startHost();
@@ -296,7 +295,7 @@ public class ReactNativeJobsTest {
         }
     }
 
-    // R3's older HTTP helper: the asynchronous form post is sent as a POST; params follow a query
+    // WeChat login's older HTTP helper: the asynchronous form post is sent as a POST; params follow a query
     @Test
     public void weChatHelperPostsTheFormAndAddsParamsToAQuery() {
         List<String> seen = new CopyOnWriteArrayList<>();
@@ -336,7 +335,7 @@ public class ReactNativeJobsTest {
         return new Intent(app, WXEntryActivity.class).putExtras(extras);
     }
 
-    // R4
+    // FilePickerModule and FilePickerActivity
     @Test
     public void filePickerBrowsesFiltersSelectsAndResolvesThePaths() throws IOException {
         File root = new File(Constant.FILE_PICKER_START_URL);
@@ -393,7 +392,7 @@ public class ReactNativeJobsTest {
         assertEquals(2, paths.size());
     }
 
-    // R4's rules (FileUtils, FileComparator): the size filter keeps folders and files at the limit;
+    // The file picker's rules (FileUtils, FileComparator): the size filter keeps folders and files at the limit;
     // folders sort first, names ignore case
     @Test
     public void fileListFiltersBySizeAndSortsFoldersFirst() throws IOException {
@@ -409,7 +408,7 @@ public class ReactNativeJobsTest {
                 names(FileUtils.getFileList(dir.getPath(), null, false, 100)));
     }
 
-    // R5
+    // AppInstall
     @Test
     public void appInstallDownloadsWithProgressInstallsAndNamesItsVersion() throws IOException {
         Host host = startHost();
@@ -443,7 +442,7 @@ public class ReactNativeJobsTest {
         assertEquals("resolve 1.0", settle(install::getVersionName));
     }
 
-    // R6
+    // Ajax
     @Test
     public void ajaxSendsParamsAndHeadersAndSettlesOnFailure() throws IOException {
         Host host = startHost();
@@ -459,7 +458,7 @@ public class ReactNativeJobsTest {
         assertTrue(closed, closed.startsWith("reject ErrorDo: java.net.ConnectException"));
     }
 
-    // R6's rules: cookies a server sets are sent back (name=value only), values are encoded
+    // Ajax's HTTP helper: cookies a server sets are sent back (name=value only), values are encoded
     @Test
     public void httpHelperKeepsCookiesAndEncodesParameters() throws IOException {
         HttpRequestHelper.getHtml(url("/login"), new PostParam(), true);
@@ -470,7 +469,7 @@ public class ReactNativeJobsTest {
         assertTrue(withoutCookies, withoutCookies.endsWith("| null | null | "));
     }
 
-    // R7
+    // LocalPersistence
     @Test
     public void localPersistenceStoresRemovesAndClears() {
         Host host = startHost();
@@ -486,7 +485,7 @@ public class ReactNativeJobsTest {
         assertEquals("reject ErrorRequest: key传入参数有问题", settle(p -> store.pushData("", "x", p)));
     }
 
-    // R8
+    // Host activities (RNReleaseActivity, RNDebugActivity)
     @Test
     public void hostsStartWithTheirPackagesAndHandResultsToTheModules() {
         Host host = startHost();
@@ -514,7 +513,7 @@ public class ReactNativeJobsTest {
         assertEquals("/sdcard/a.txt", ((ReadableArray) chosen.value).getString(0));
     }
 
-    // R8: a release build's host opens no developer menu
+    // Host activities: a release build's host opens no developer menu
     @Test
     public void releaseHostOpensNoDeveloperMenu() {
         app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;

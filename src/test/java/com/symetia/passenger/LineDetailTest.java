@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.os.Bundle;
@@ -37,10 +36,8 @@ import com.symetia.passenger.utils.Constant;
 import com.symetia.passenger.utils.Location;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** P6 line detail, P7 get-on alarm and P8 get-off alarm, from the main screen and its search. */
+/** Line detail, get-on alarm and get-off alarm, from the main screen and its search. */
 public class LineDetailTest extends AppTestBase {
 
     private static final List<String> LINE_1 =
@@ -168,7 +165,7 @@ public class LineDetailTest extends AppTestBase {
         return fragment == null ? null : fragment.getDialog();
     }
 
-    // ---- P6 line detail
+    // ---- Line detail
 
     @Test
     public void lineFromSearchShowsStationsBusesAndNearestStationAndIsRemembered() {
@@ -295,7 +292,7 @@ public class LineDetailTest extends AppTestBase {
         assertTrue(SearchDao.Companion.getInstance().loadAll().isEmpty());
     }
 
-    // ---- P7 get-on alarm
+    // ---- Get-on alarm
 
     @Test
     public void getOnAlarmIsSetOnTheSelectedStationAndClearedByASecondTap() {
@@ -390,7 +387,7 @@ public class LineDetailTest extends AppTestBase {
         assertFalse(again.isPlaying());
     }
 
-    // ---- P8 get-off alarm
+    // ---- Get-off alarm
 
     /** Device at 青石火车站, 解放路口 tapped as the boarding station, get-off dialog open. */
     private ListView openGetOffChoice(LineDetailActivity line) {

@@ -51,10 +51,6 @@ import com.sun.net.httpserver.HttpServer;
 
 public class MainScreenTest extends AppTestBase {
 
-    /**
-     * The view model factory keeps the first Application it is given; each test here has its own,
-     * with its own device position.
-     */
     /** Launches the main screen and waits until it shows the located city. */
     private ActivityController<MainActivity> launchMain(String city) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

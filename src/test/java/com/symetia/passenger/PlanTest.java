@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,10 +39,8 @@ import com.symetia.passenger.utils.Constant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** P9 plan list, P10 location search and P11 plan detail, from the main screen's search. */
+/** Plan list, location search and plan detail, from the main screen's search. */
 public class PlanTest extends AppTestBase {
 
     /** 青石火车站北广场: to 东湖公园南门 there are two plans, 1路 and 2路. */
@@ -143,7 +140,7 @@ public class PlanTest extends AppTestBase {
         return empty.getVisibility() == View.VISIBLE && texts(empty).contains(message);
     }
 
-    // ---- P9 plan list
+    // ---- Plan list
 
     @Test
     public void planListShowsThePlansFromMyLocation() {
@@ -231,7 +228,7 @@ public class PlanTest extends AppTestBase {
         }
     }
 
-    // ---- P10 location search
+    // ---- Location search
 
     @Test
     public void startPickedByAddressSearchComesBackAndIsRemembered() {
@@ -314,7 +311,7 @@ public class PlanTest extends AppTestBase {
         assertEquals(31.5601, plans.getViewModel().getEndLatitude(), 1e-4);
     }
 
-    // ---- P11 plan detail
+    // ---- Plan detail
 
     private PlanDetailActivity openDetail(PlanListActivity plans, int position) {
         list(plans).performItemClick(null, position, position);

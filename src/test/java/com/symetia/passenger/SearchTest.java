@@ -104,7 +104,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, history.getVisibility());
     }
 
-    // ---- P10 location search
+    // ---- Location search
 
     @Test
     public void aPlaceSearchWithoutResultsHidesTheEarlierPlaces() {
