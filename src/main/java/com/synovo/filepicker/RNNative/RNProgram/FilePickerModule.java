@@ -93,8 +93,8 @@ public class FilePickerModule extends ReactContextBaseJavaModule implements Acti
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent imageReturnedIntent) {
         //这是文件获取js回调
         SuperLog.e("回调开始");
-        // Constant.FILE_PICKER_RESULT is the code FilePickerActivity.selectFile sets on confirm. Any other result code
-        // for the picker, such as leaving through back, rejects the call.
+        // Constant.FILE_PICKER_RESULT is the code FilePickerActivity.selectFile sets on confirm.
+        // Any other result code for the picker, such as leaving through back, rejects the call.
         if (resultCode == Constant.FILE_PICKER_RESULT) {
             SuperLog.e("回调开始RESULT_OK");
             if (requestCode == Constant.FILE_PICKER_REQUEST) {
